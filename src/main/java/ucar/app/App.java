@@ -1,0 +1,7 @@
+package ucar.app;
+
+import vdcs.app.AppCommon;
+
+public class App extends AppCommon {
+
+}

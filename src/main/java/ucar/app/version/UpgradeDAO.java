@@ -1,0 +1,5 @@
+package ucar.app.version;
+
+public interface UpgradeDAO {
+	public void gotoUpgrade(String path);
+}
