@@ -270,7 +270,7 @@ public class HomeActivity extends AppActivityi implements android.view.View.OnCl
 		pop = new PopupWindow(contentView, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
 		pop.setBackgroundDrawable(new ColorDrawable(0xb0000000));
-		pop.showAtLocation(this.findViewById(R.id.home), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) this.findViewById(R.id.home), Gravity.BOTTOM, 0, 0);
 		// 空白区域，
 		view1.setOnClickListener(new View.OnClickListener() {
 

@@ -1,0 +1,7 @@
+package vdcs.app;
+
+/**
+ * Base of the pages that a guest may open.
+ */
+public class AppActivityi extends AppActivity {
+}

@@ -1,0 +1,28 @@
+package vdcs.app;
+
+import android.app.Application;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * Loads the settings and sets up the image loader once; keeps the session id in the "ua"
+ * preferences under "sid".
+ */
+public class AppApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		AppCommon.loadSettings(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	public String getSID() {
+		return getSharedPreferences("ua", 0).getString("sid", "");
+	}
+
+	public void setSID(String sid) {
+		getSharedPreferences("ua", 0).edit().putString("sid", sid).commit();
+	}
+}

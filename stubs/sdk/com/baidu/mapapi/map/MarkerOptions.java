@@ -1,0 +1,38 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in (Baidu map SDK): how a marker looks and where it stands.
+ */
+public class MarkerOptions extends OverlayOptions {
+
+	private LatLng position;
+
+	private boolean draggable;
+
+	private String title;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		return this;
+	}
+
+	public MarkerOptions draggable(boolean draggable) {
+		this.draggable = draggable;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	Marker build() {
+		return new Marker(position, draggable, title);
+	}
+}
