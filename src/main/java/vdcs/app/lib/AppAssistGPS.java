@@ -40,6 +40,7 @@ public class AppAssistGPS {
 	/** Watches for fixes; tells the user when location is off ("监听GPS开关"). */
 	public static void monitor(Activity activity) {
 		manager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		last = null;
 		boolean on = false;
 		for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 			if (!manager.isProviderEnabled(provider)) continue;

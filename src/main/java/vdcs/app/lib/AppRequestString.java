@@ -8,12 +8,14 @@ import com.android.volley.toolbox.StringRequest;
 import java.io.UnsupportedEncodingException;
 
 /**
- * A string request whose answer is read as UTF-8; a POST sends getParams() as form fields.
+ * A string request, never cached, whose answer is read as UTF-8; a POST sends getParams() as
+ * form fields.
  */
 public class AppRequestString extends StringRequest {
 
 	public AppRequestString(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
+		setShouldCache(false);
 	}
 
 	@Override

@@ -1,0 +1,106 @@
+package ucar.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.Api;
+import backend.Backend;
+
+/**
+ * Runs the app under Robolectric against the backend replacement: starting screens, following
+ * the screens they open, waiting for answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected Backend backend;
+
+	private static int serial = 0;
+
+	@Before
+	public void startBackend() {
+		backend = Backend.start();
+	}
+
+	/** Lets the main looper run until the condition holds (10 s at most). */
+	public static void await(BooleanSupplier condition) {
+		long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+		while (!condition.getAsBoolean()) {
+			if (System.nanoTime() > deadline) throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until a tip with this text showed. */
+	public static void awaitTip(String text) {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	public static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The screen that this one started last, started in turn; it must be of the class given. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+		if (!intent.getComponent().getClassName().equals(cls.getName()))
+			throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
+		return start(cls, intent);
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		if (!v.performClick()) throw new AssertionError("nothing heard the click");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A new account in the backend, logged in on this device. */
+	protected Api.Account login() {
+		Api.Account a = account("123456");
+		String sid = UUID.randomUUID().toString();
+		synchronized (backend.api) {
+			backend.api.sessions.put(sid, a);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("ua", 0).edit().putString("sid", sid).putString("account", a.mobile).commit();
+		return a;
+	}
+
+	/** A new account in the backend, with this password. */
+	protected Api.Account account(String password) {
+		Api.Account a = new Api.Account();
+		a.mobile = String.format("1370000%04d", ++serial);
+		a.uid = "t" + serial;
+		a.password = password;
+		synchronized (backend.api) {
+			backend.api.accounts.put(a.mobile, a);
+		}
+		return a;
+	}
+}
