@@ -55,7 +55,8 @@ public class Api {
 
 	public final List<Order> orders = new ArrayList<>();
 
-	final Map<String, String> vcodes = new HashMap<>();
+	/** The codes sent by SMS, by "module:mobile". */
+	public final Map<String, String> vcodes = new HashMap<>();
 
 	final Map<String, byte[]> avatars = new HashMap<>();
 
@@ -210,7 +211,7 @@ public class Api {
 		}
 	}
 
-	static Map<String, String> row(String... kv) {
+	public static Map<String, String> row(String... kv) {
 		Map<String, String> row = new LinkedHashMap<>();
 		for (int i = 0; i + 1 < kv.length; i += 2) row.put(kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
 		return row;

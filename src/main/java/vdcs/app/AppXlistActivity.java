@@ -90,9 +90,12 @@ abstract public class AppXlistActivity extends AppActivityi implements XListView
     protected void onResume() {
         super.onResume();
         // onResume also runs right after onCreate, so with both flags set the first start issues
-        // two requests. Clear loadListResume to load only in onCreate.
+        // two requests. Clear loadListResume to load only in onCreate. Like a refresh, a resume
+        // shows page 1 again in place of the rows.
         if (loadListResume) {
             isFirstLoad = true;//首次刷新，显示等待状态
+            page = 1;
+            loadMore = false;
             initXlistDatas();
         }
     }

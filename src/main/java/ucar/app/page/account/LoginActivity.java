@@ -77,7 +77,7 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity{
 
 //存储个人信息
 				ua.set( "names", names );// 设置姓名
-				ua.setAvatar( dataObj.get( "avatar" ) );	// 设置头像地址
+				ua.setAvatar( avatar );	// 设置头像地址
 				ua.set( "loginstatus", "yes" );
 				ua.set("registertim",registertim);
 				

@@ -161,9 +161,10 @@ public class CarActivity extends AppXlistActivity implements UIAlertDialog.AlerD
                         @Override
                         public void onSucceed(AppDataI dataObj) {
                             tips("删除成功！");
-                            // The local row is dropped only after the server reports success, so
-                            // the list matches without a reload.
-                            arr.remove(selectPos - 1);
+                            // The local row is dropped from the adapter's rows (every loaded page)
+                            // only after the server reports success, so the list matches without
+                            // a reload.
+                            adapter.getData().remove(selectPos - 1);
                             adapter.notifyDataSetChanged();
                         }
                     });
