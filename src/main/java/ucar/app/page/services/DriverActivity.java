@@ -286,7 +286,8 @@ public class DriverActivity extends AppActivityi implements
                     .cacheInMemory(true).cacheOnDisc(true).build();
             imageLoader.displayImage(imageurl, holder.avator, options);
 
-            if (lastSelectedIndex == position) {
+            // lastSelectedIndex counts the header row; position is the adapter row.
+            if (lastSelectedIndex == position + 1) {
                 holder.iv_selected.setImageDrawable(getResources().getDrawable(
                         R.drawable.selected));
             } else {

@@ -153,7 +153,7 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 				adapter3.notifyDataSetChanged();
 				mStore = store_key.get(position);
 				mSortButton.hidePopup();
-				initViewData();
+				refilter();
 			}
 		});
 		mSortButton.setPopupView(view3);
@@ -171,7 +171,7 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 				adapter.notifyDataSetChanged();
 				mSmartSortButton.setText(misc_value.get(position));
 				mMisc = misc_key.get(position);
-				initViewData();
+				refilter();
 				mSmartSortButton.hidePopup();
 			}
 		});
@@ -195,7 +195,7 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 					adapter0.notifyDataSetChanged();
 					mMaintButton.setText(type_value.get(position));
 					mType = type_key.get(position);
-					initViewData();
+					refilter();
 					mMaintButton.hidePopup();
 				}
 			});
@@ -226,9 +226,7 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 				child_adapter.notifyDataSetChanged();
 				mNearByButton.setText(district_value.get(position));
 				mDistrict = district_key.get(position);
-				// Only a district choice resets paging to the first page.
-				page = 1;
-				initViewData();
+				refilter();
 				mNearByButton.hidePopup();
 			}
 		});
@@ -239,11 +237,18 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 				// Positions in child_arrlist match distance_key, because the list is a copy of
 				// distance_value in the same order.
 				mDistance = distance_key.get(position);
-				initViewData();
+				refilter();
 				mNearByButton.hidePopup();
 			}
 		});
 		mNearByButton.setPopupView(view1);
+	}
+
+	// A filter choice starts again from page 1 and replaces the rows.
+	private void refilter() {
+		page = 1;
+		loadMore = false;
+		initViewData();
 	}
 
 	// 获取数据并且把信息放到下面的list中

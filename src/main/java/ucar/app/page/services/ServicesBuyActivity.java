@@ -183,6 +183,8 @@ public class ServicesBuyActivity extends AppActivity implements View.OnClickList
 	private void initListener() {
 		btn_buy_commit.setOnClickListener(this);
 		rl_time.setOnClickListener(this);
+		pay_zfb.setOnClickListener(this);
+		pay_weixin.setOnClickListener(this);
 	}
 
 	@Override
