@@ -3,17 +3,12 @@ package vdcs.app.lib;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import vdcs.app.AppCommon;
 import vdcs.app.AppDataI;
@@ -61,34 +56,11 @@ public class AppAssistImage {
 		ImageLoader.getInstance().displayImage(AppCommon.url("", url), view, options());
 	}
 
-	/**
-	 * Shows the image saved as fileName in the image folder; without that file, loads it from url
-	 * and saves it there.
-	 */
+	/** Shows the image saved as fileName in the image folder, or else the one at url. */
 	public static void loader_sdcard(ImageView view, String url, String fileName, String stub, Activity activity, int w, int h) {
-		final File file = new File(new AppCacheBitmap(activity).toSureFolderExist(), fileName);
-		if (file.isFile()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-			if (bitmap != null) {
-				view.setImageBitmap(bitmap);
-				return;
-			}
-		}
-		if (url == null || url.equals("")) return;
-		ImageLoader.getInstance().displayImage(AppCommon.url("", url), view, options(), new SimpleImageLoadingListener() {
-			@Override
-			public void onLoadingComplete(String imageUri, View v, Bitmap bitmap) {
-				try {
-					FileOutputStream out = new FileOutputStream(file);
-					try {
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-					} finally {
-						out.close();
-					}
-				} catch (IOException e) {
-					file.delete();
-				}
-			}
-		});
+		File file = new File(new AppCacheBitmap(activity).toSureFolderExist(), fileName);
+		Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+		if (bitmap != null) view.setImageBitmap(bitmap);
+		else if (url != null && !url.equals("")) ImageLoader.getInstance().displayImage(AppCommon.url("", url), view, options());
 	}
 }

@@ -84,7 +84,7 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 		// the flags shows the progress dialog again on every return to the page.
 		isFirstLoad_driver = true;
 		isFirstLoad_server = true;
-		initDatas();
+		onRefresh();
 	}
 
 	@Override
@@ -217,12 +217,12 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 				mListview_driver.requestLayout();
 				// 加载完成后更新翻页参数
 				if(driver_pagetotal > driver_page){
-					driver_page++;
 					mListview_driver.setPullLoadEnable(true);
 				}else{
 					mListview_driver.setPullLoadEnable(false);
 				}
 				mListview_driver.setRefreshComplete(getActivity());
+				driver_arr = driver_adapter.getData();
 			}
 		});
 		mListview_driver.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -293,6 +293,7 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 						mListview_service.setPullLoadEnable(false);
 					}
 					mListview_service.setRefreshComplete(getActivity());
+					service_arr = service_adapter.getData();
 				}
 			}
 		});
@@ -372,21 +373,25 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 	@Override
 	public void onLoadMore() {
 		 if (status == 0) {
-				// Loading stops only once the page counter has passed the total. Equal values
-				// still send a request.
+				// The next page is asked for and appended; loading stops once the page counter
+				// has passed the total.
+				service_page++;
 				if(service_pagetotal < service_page){
 					service_loadMore = false;
 					mListview_service.setPullLoadEnable(false);
 					tips(getActivity().getResources().getString(R.string.list_nomore));
 				}else{
+					service_loadMore = true;
 					initDatas();
 				}
 		} else if (status == 1) {
+			driver_page++;
 			if(driver_pagetotal < driver_page){
 				driver_loadMore = false;
 				mListview_driver.setPullLoadEnable(false);
 				tips(getActivity().getResources().getString(R.string.list_nomore));
 			}else{
+				driver_loadMore = true;
 				initDatas();
 			}
 		}
@@ -405,7 +410,7 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 			mMeal_tv.setTextColor(getResources().getColor(R.color.white));
 			mDriver_tv.setTextColor(getResources().getColor(R.color.topbarbg));
 			mViewpager.setCurrentItem(0);
-			initDatas();
+			onRefresh();
 			break;
 		case 1:
 			mMealView.setBackgroundColor(getResources().getColor(R.color.white));
@@ -413,7 +418,7 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 			mMeal_tv.setTextColor(getResources().getColor(R.color.topbarbg));
 			mDriver_tv.setTextColor(getResources().getColor(R.color.white));
 			mViewpager.setCurrentItem(1);
-			initDatas();
+			onRefresh();
 			break;
 		}
 	}
@@ -422,9 +427,8 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 	 * 长按删除收藏
 	 */
 	private void Delefav(final String id_,final ListView listview){
-		// The list keeps one long-click listener, so each call replaces the previous one together
-		// with its id_. The row removed comes from the pressed position, while the rootid sent is
-		// the id_ of the latest call.
+		// The list keeps one long-click listener, which each call replaces. The rootid sent and
+		// the row removed both come from the pressed position.
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -439,7 +443,7 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
         				public void onClick(DialogInterface dialog, int which) {
     		    			if(position >=1){
     		    				AppRequest areq = requestAPI("account.fav");
-    		    				areq.pushVar("rootid", id_);
+    		    				areq.pushVar("rootid", (listview == mListview_service ? service_arr : driver_arr).getJSONObject(position - 1).getString("rootid"));
     		    				if(listview == mListview_service){
     		    					areq.pushVar("module", "services");
     		    				}else if(listview == mListview_driver){

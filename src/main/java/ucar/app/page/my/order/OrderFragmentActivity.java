@@ -64,6 +64,15 @@ public class OrderFragmentActivity extends AppPageFragmentActivity{
 	}
 	
 	public void clickView() {
+		// The tabs reach click(View); OrderActivity shares the layout without it.
+		View.OnClickListener tab = new View.OnClickListener() {
+			public void onClick(View v) {
+				click(v);
+			}
+		};
+		for (int id : new int[]{R.id.rl_myorder_all, R.id.rl_myorder_unpayed, R.id.rl_myorder_unconsumed, R.id.rl_myorder_unappraised, R.id.rl_myorder_refund}) {
+			findViewById(id).setOnClickListener(tab);
+		}
 		viewPager_myorder.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int state) {
 			}
