@@ -71,6 +71,8 @@ public class CarCreateActivity extends AppActivity implements View.OnClickListen
             @Override
             public void onSucceed(AppDataI dataObj) {
                 selcar.setText(dataObj.getString("model"));
+                // Kept as the model to post, unless the picker chooses another.
+                bundle.putString("model_name", dataObj.getString("model"));
                 carpl.setText(dataObj.getString("lp"));
                 engineno.setText(dataObj.getString("engineno"));
                 try {
@@ -170,8 +172,8 @@ public class CarCreateActivity extends AppActivity implements View.OnClickListen
 
     private void saveCar() throws UnsupportedEncodingException {
         String carname_str = selcar.getText().toString();
-        // The posted model comes from the picker's bundle. The emptiness check below uses the
-        // displayed text instead.
+        // The posted model comes from the bundle (the picker's choice or the loaded car's model).
+        // The emptiness check below uses the displayed text instead.
         String model = bundle.getString("model_name");
         // Fields are checked in order: name, plate, engine number, color. The first empty one
         // shows a tip and nothing is sent.

@@ -337,7 +337,7 @@ public class OrderDetailActivity extends AppActivityi implements View.OnClickLis
 			}
 			if (obj.getString("remark") != null
 					&& !obj.getString("remark").equals("")) {
-				txt.setVisibility(View.GONE);
+				txt.setVisibility(View.VISIBLE);
 				txt.setText(obj.getString("remark"));
 			}
 			// Item taps are routed through my_scrollview. Its item listener then looks up the
