@@ -35,6 +35,10 @@ public abstract class AppTestCase {
 	@Before
 	public void startBackend() {
 		backend = Backend.start();
+		// Each test is a new process of the app: the image loader starts anew too.
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+				com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 	}
 
 	/** Lets the main looper run until the condition holds (10 s at most). */

@@ -152,8 +152,8 @@ public class LocationActivity extends AppActivityi implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.my_location_btn:
-			// Searches by the typed keyword in a fixed city and asks for page 20.
-			citySearch(20);
+			// Searches by the typed keyword in a fixed city, from the first page.
+			citySearch(0);
 			break;
 		default:
 			break;
