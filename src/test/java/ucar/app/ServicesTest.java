@@ -24,6 +24,7 @@ import ucar.app.page.account.LoginActivity;
 import ucar.app.page.my.order.OrderDetailActivity;
 import ucar.app.page.my.settings.AddressActivity;
 import ucar.app.page.services.DriverActivity;
+import ucar.app.page.services.DriverDetailActivity;
 import ucar.app.page.services.ServicesActivity;
 import ucar.app.page.services.ServicesAgentBuyActivity;
 import ucar.app.page.services.ServicesBuyActivity;
@@ -81,6 +82,19 @@ public class ServicesTest extends AppTestCase {
 		click(detail, R.id.headbar_more);
 		awaitTip("收藏成功");
 		assertEquals("1", a.favs.get(0).get("rootid"));
+		click(detail, R.id.headbar_more);
+		awaitTip("取消成功！");
+		assertTrue(a.favs.isEmpty());
+	}
+
+	@Test
+	public void favouriteADriverOnAndOff() {
+		Api.Account a = login();
+		DriverDetailActivity detail = start(DriverDetailActivity.class, with(DriverDetailActivity.class, "driverId", "102", "url", "driver/info.html?uid=102"));
+		click(detail, R.id.headbar_more);
+		awaitTip("收藏成功");
+		assertEquals("driver", a.favs.get(0).get("module"));
+		assertEquals("102", a.favs.get(0).get("rootid"));
 		click(detail, R.id.headbar_more);
 		awaitTip("取消成功！");
 		assertTrue(a.favs.isEmpty());

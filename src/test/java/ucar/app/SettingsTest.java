@@ -40,6 +40,7 @@ import ucar.app.page.account.LoginActivity;
 import ucar.app.page.common.AboutActivity;
 import ucar.app.page.common.FeedbackActivity;
 import ucar.app.page.common.HelpActivity;
+import ucar.app.page.common.ProtocolActivity;
 import ucar.app.page.my.MyActivity;
 import ucar.app.page.my.settings.AddressActivity;
 import ucar.app.page.my.settings.CreateAddressActivity;
@@ -231,7 +232,8 @@ public class SettingsTest extends AppTestCase {
 		MyActivity my = start(MyActivity.class);
 		click(my, R.id.my_feedback);
 		FeedbackActivity feedback = follow(my, FeedbackActivity.class);
-		for (android.app.Activity page : new android.app.Activity[]{help, about, feedback}) {
+		ProtocolActivity agreement = start(ProtocolActivity.class);
+		for (android.app.Activity page : new android.app.Activity[]{help, about, feedback, agreement}) {
 			String url = shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
 			assertTrue(url.startsWith(AppCommon.webURL() + "common/"));
 			try (InputStream in = new URL(url).openStream()) {
