@@ -23,9 +23,6 @@ import ucar.app.page.my.settings.SettingsActivity;
 /** Register, log in, reset the password, log out. */
 public class AccountTest extends AppTestCase {
 
-	static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	LoginActivity loginAs(String mobile, String password) {
 		LoginActivity login = start(LoginActivity.class);

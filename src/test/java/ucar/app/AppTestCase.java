@@ -85,6 +85,10 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	public static void type(Activity a, int id, String text) {
+		((android.widget.EditText) a.findViewById(id)).setText(text);
+	}
+
 	/** The device's position: a GPS fix. */
 	public static void fix(double lat, double lng) {
 		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);

@@ -33,9 +33,6 @@ import vdcs.app.ui.XListView;
 /** My cars: add with the model picker, open, edit, delete; traffic violations. */
 public class CarsTest extends AppTestCase {
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	@Test
 	public void addOpenEditAndDeleteACar() {

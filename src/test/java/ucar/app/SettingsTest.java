@@ -56,9 +56,6 @@ import vdcs.app.ui.XListView;
 /** Settings: profile, password, mobile, addresses with the map, cache, update, help and about. */
 public class SettingsTest extends AppTestCase {
 
-	static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	@Test
 	public void profileSavesAndReloads() {
