@@ -13,10 +13,6 @@ public class utilTree {
 
 	protected boolean ordered;
 
-	public utilTree() {
-		this(true);
-	}
-
 	public utilTree(boolean ordered) {
 		this.ordered = ordered;
 	}
@@ -27,10 +23,6 @@ public class utilTree {
 
 	public void remove(String key) {
 		map.remove(key);
-	}
-
-	public Object get(String key) {
-		return map.get(key);
 	}
 
 	public String getItem(String key) {

@@ -12,8 +12,4 @@ public class SDKInitializer {
 	public static void initialize(Context context) {
 		initialized = true;
 	}
-
-	public static boolean isInitialized() {
-		return initialized;
-	}
 }

@@ -17,12 +17,4 @@ public class utilJSONObject {
 		Object value = json.opt(key);
 		return value == null || value == JSONObject.NULL ? "" : String.valueOf(value);
 	}
-
-	public boolean has(String key) {
-		return json.has(key);
-	}
-
-	public JSONObject toJSON() {
-		return json;
-	}
 }

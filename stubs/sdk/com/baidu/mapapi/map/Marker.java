@@ -30,8 +30,4 @@ public class Marker extends Overlay {
 	public boolean isDraggable() {
 		return draggable;
 	}
-
-	public String getTitle() {
-		return title;
-	}
 }
