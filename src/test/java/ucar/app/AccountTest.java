@@ -76,8 +76,10 @@ public class AccountTest extends AppTestCase {
 		assertEquals("", login.ua.get("sid"));
 
 		ShadowToast.reset();
-		loginAs(a.mobile, "");
+		login = loginAs(a.mobile, "");
 		assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+		click(login, R.id.btn_forgot_password);
+		follow(login, ForgotPasswordActivity.class);
 	}
 
 	@Test

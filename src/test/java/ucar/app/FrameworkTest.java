@@ -67,6 +67,22 @@ public class FrameworkTest extends AppTestCase {
 	}
 
 	@Test
+	public void withoutASessionTheStoredAccountIsReportedWhenAsked() {
+		HomeActivity home = start(HomeActivity.class);
+		home.ua.set("account", "13700000000");
+		int before = backend.api.crashes.size();
+		AppCommon.setValue("error.cache", "on");
+		try {
+			AppRequest.newInstance(home, "services.term");
+		} finally {
+			AppCommon.setValue("error.cache", "off");
+		}
+		await(() -> backend.api.crashes.size() > before);
+		assertEquals("getSharedPreferencesError", backend.api.crashes.get(before).get("filename"));
+		assertTrue(backend.api.crashes.get(before).get("errors").contains("key= account  and  value= 13700000000\n"));
+	}
+
+	@Test
 	public void postFieldsGoAsAFormAndGetParamsInTheUrl() {
 		Api.Account a = login();
 		HomeActivity home = start(HomeActivity.class);
