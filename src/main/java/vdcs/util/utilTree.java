@@ -11,10 +11,8 @@ public class utilTree {
 
 	protected Map<String, Object> map = new LinkedHashMap<String, Object>();
 
-	protected boolean ordered;
-
+	/** The flag is the callers' (ordered); the tree always keeps insertion order. */
 	public utilTree(boolean ordered) {
-		this.ordered = ordered;
 	}
 
 	public void add(String key, Object value) {

@@ -11,12 +11,9 @@ public class Marker extends Overlay {
 
 	private final boolean draggable;
 
-	private final String title;
-
-	Marker(LatLng position, boolean draggable, String title) {
+	Marker(LatLng position, boolean draggable) {
 		this.position = position;
 		this.draggable = draggable;
-		this.title = title;
 	}
 
 	public LatLng getPosition() {

@@ -11,8 +11,6 @@ public class MarkerOptions extends OverlayOptions {
 
 	private boolean draggable;
 
-	private String title;
-
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;
@@ -28,11 +26,10 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
 	Marker build() {
-		return new Marker(position, draggable, title);
+		return new Marker(position, draggable);
 	}
 }
