@@ -107,8 +107,9 @@ public class Api {
 		return new Answer("1", "succeed", message);
 	}
 
+	/** A failure; its message stands in data as well, where some screens read it. */
 	static Answer fail(String message) {
-		return new Answer("0", "failed", message);
+		return new Answer("0", "failed", message).put("message", message);
 	}
 
 	/** Thrown to answer a failure at once. */
@@ -324,7 +325,8 @@ public class Api {
 		} catch (IllegalArgumentException e) {
 			return fail("图片格式不正确");
 		}
-		String file = "u" + a.uid + "-" + (++serial) + ".jpg";
+		// One file per account: each upload replaces its bytes under the same name.
+		String file = "u" + a.uid + ".jpg";
 		avatars.put(file, image);
 		a.avatar = "avatars/" + file;
 		return ok("上传成功").put("avatar", a.avatar);

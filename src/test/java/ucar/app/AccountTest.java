@@ -86,6 +86,9 @@ public class AccountTest extends AppTestCase {
 	public void resetPasswordWithTheCode() {
 		Api.Account a = account("old");
 		ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class);
+		type(forgot, R.id.etxt_phone_num, "13900000000");
+		click(forgot, R.id.btn_code);
+		awaitTip("该手机号未注册");
 		type(forgot, R.id.etxt_phone_num, a.mobile);
 		type(forgot, R.id.etxt_password, "new123");
 		click(forgot, R.id.btn_code);

@@ -35,6 +35,8 @@ public abstract class AppTestCase {
 	@Before
 	public void startBackend() {
 		backend = Backend.start();
+		// A phone being touched: lists lay out from their first row, the pull header included.
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		// Each test is a new process of the app: the image loader starts anew too.
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(

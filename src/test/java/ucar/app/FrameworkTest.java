@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Api;
@@ -157,8 +159,13 @@ public class FrameworkTest extends AppTestCase {
 		loadMore(list);
 		await(() -> list.getAdapter().getCount() == 12 + 2);
 		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+		View headerText = list.findViewById(R.id.xlistview_header_text);
+		assertEquals(View.GONE, headerText.getVisibility());
 		pullDown(list);
+		assertEquals(View.VISIBLE, headerText.getVisibility());
 		await(() -> list.getAdapter().getCount() == 10 + 2);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, headerText.getVisibility());
 
 		loadMore(list);
 		await(() -> list.getAdapter().getCount() == 12 + 2);

@@ -89,7 +89,7 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
-	public void sharingToQqWithoutQqSaysSo() {
+	public void sharingToQqOrMomentsWithoutTheAppSaysSo() {
 		HomeActivity home = start(HomeActivity.class);
 		click(home, R.id.share);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -97,5 +97,8 @@ public class HomeTest extends AppTestCase {
 		pop.getContentView().findViewById(R.id.share_qq).performClick();
 		awaitTip("没有安装QQ，无法分享");
 		assertTrue(!pop.isShowing());
+		click(home, R.id.share);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_friendcircle).performClick();
+		awaitTip("没有安装微信，无法分享");
 	}
 }

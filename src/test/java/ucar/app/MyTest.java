@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -18,7 +23,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -38,31 +46,52 @@ import vdcs.app.ui.XListView;
 /** My page: avatar, favourites, points, QR scan, and the plain screens. */
 public class MyTest extends AppTestCase {
 
-	@Test
-	public void changeTheAvatarWithTheCameraAndCrop() throws Exception {
-		Api.Account a = login();
-		MyActivity my = start(MyActivity.class);
-		my.ua.setAvatar("images/avatar-default.png");
-		my = start(MyActivity.class);
-		assertEquals(a.mobile, ((TextView) my.findViewById(R.id.my_account)).getText().toString());
+	/** Takes a photo of one colour and crops it, with the page paused while the camera and the crop run. */
+	static byte[] changeAvatar(ActivityController<MyActivity> page, int colour) throws Exception {
+		MyActivity my = page.get();
 		click(my, R.id.my_image);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_camera).performClick();
 		Intent camera = shadowOf(my).getNextStartedActivityForResult().intent;
+		page.pause();
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(colour);
 		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-			android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(my).receiveResult(camera, Activity.RESULT_OK, null);
+		page.resume();
 		Intent crop = shadowOf(my).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		page.pause();
+		byte[] cropped = Files.readAllBytes(Path.of(crop.getData().getPath()));
+		Files.write(Path.of(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), cropped);
+		ShadowToast.reset();
 		shadowOf(my).receiveResult(crop, Activity.RESULT_OK, null);
+		page.resume();
 		awaitTip("头像上传成功");
+		return cropped;
+	}
+
+	@Test
+	public void changeTheAvatarThenTwiceInTheNextVisit() throws Exception {
+		Api.Account a = login();
+		start(MyActivity.class).ua.setAvatar("images/avatar-default.png");
+		ActivityController<MyActivity> first = Robolectric.buildActivity(MyActivity.class).setup();
+		assertEquals(a.mobile, ((TextView) first.get().findViewById(R.id.my_account)).getText().toString());
+		changeAvatar(first, Color.RED);
+		first.pause().stop().destroy();
+		ActivityController<MyActivity> next = Robolectric.buildActivity(MyActivity.class).setup();
+		changeAvatar(next, Color.GREEN);
+		byte[] second = changeAvatar(next, Color.BLUE);
 		assertTrue(a.avatar.startsWith("avatars/"));
-		assertEquals(a.avatar, my.ua.get("avatar"));
-		byte[] sent = Files.readAllBytes(Path.of(photo.getPath()));
+		assertEquals(a.avatar, next.get().ua.get("avatar"));
 		try (java.io.InputStream in = new java.net.URL(backend.base + "web/" + a.avatar).openStream()) {
-			assertArrayEquals(sent, in.readAllBytes());
+			assertArrayEquals(second, in.readAllBytes());
 		}
+		MyActivity again = start(MyActivity.class);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.my_image)).getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(BitmapFactory.decodeByteArray(second, 0, second.length)));
 	}
 
 	@Test
@@ -103,6 +132,7 @@ public class MyTest extends AppTestCase {
 		await(() -> balance.getText().toString().equals("110"));
 		XListView list = points.findViewById(R.id.lv_mypoints);
 		assertEquals(2, ServicesTest.rows(list));
+		assertTrue(balance.getWidth() > 0);
 		TextView first = list.getAdapter().getView(1, null, list).findViewById(R.id.my_point_xlist_item_event);
 		assertEquals("评价奖励", first.getText().toString());
 	}

@@ -66,6 +66,9 @@ public class OrdersTest extends AppTestCase {
 		click(orders, R.id.rl_myorder_unpayed);
 		XListView unpayed = tab(orders, 2);
 		await(() -> ServicesTest.rows(unpayed) == 1);
+		Object loaded = unpayed.getItemAtPosition(1);
+		FrameworkTest.pullDown(unpayed);
+		await(() -> ServicesTest.rows(unpayed) == 1 && unpayed.getItemAtPosition(1) != loaded);
 		View first = row(unpayed, 0);
 		assertEquals(unpaid.orderno, ((TextView) first.findViewById(R.id.tv_orderno)).getText().toString());
 

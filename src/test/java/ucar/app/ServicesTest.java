@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -87,6 +90,17 @@ public class ServicesTest extends AppTestCase {
 		assertTrue(a.favs.isEmpty());
 	}
 
+	/** A finger's tap on the middle of the view, given to the window as the screen would. */
+	static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void favouriteADriverOnAndOff() {
 		Api.Account a = login();
@@ -98,6 +112,8 @@ public class ServicesTest extends AppTestCase {
 		click(detail, R.id.headbar_more);
 		awaitTip("取消成功！");
 		assertTrue(a.favs.isEmpty());
+		tap(detail.findViewById(R.id.headbar_back));
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test

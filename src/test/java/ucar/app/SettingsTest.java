@@ -61,9 +61,11 @@ public class SettingsTest extends AppTestCase {
 	public void profileSavesAndReloads() {
 		Api.Account a = login();
 		a.names = "张 三";
+		a.gender = "1";
 		InfoActivity info = start(InfoActivity.class);
 		EditText name = info.findViewById(R.id.newname);
 		await(() -> name.getText().toString().equals("张 三"));
+		assertTrue(((RadioButton) info.findViewById(R.id.man)).isChecked());
 		name.setText("李四");
 		((RadioButton) info.findViewById(R.id.woman)).setChecked(true);
 		click(info, R.id.headbar_info);

@@ -47,7 +47,7 @@ public class AppShare {
 	}
 
 	protected void send(Intent intent, String appName) {
-		if (intent.resolveActivity(activity.getPackageManager()) == null) {
+		if (intent.resolveActivityInfo(activity.getPackageManager(), 0) == null) {
 			AppAssistUI.tips(activity, "没有安装" + appName + "，无法分享");
 			return;
 		}

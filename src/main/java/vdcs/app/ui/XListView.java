@@ -13,8 +13,8 @@ import vdcs.app.R;
 
 /**
  * A list with a pull-to-refresh header (row 0) and a load-more footer. Pulling down at the top
- * calls onRefresh; pulling up at the end, or tapping the footer, calls onLoadMore while loading
- * more is enabled.
+ * calls onRefresh, and the header's text shows until stopRefresh; pulling up at the end, or
+ * tapping the footer, calls onLoadMore while loading more is enabled.
  */
 public class XListView extends ListView {
 
@@ -28,7 +28,7 @@ public class XListView extends ListView {
 
 	private IXListViewListener listener;
 
-	private View header, footer;
+	private View header, headerText, footer;
 
 	private TextView headerHint, headerTime, footerHint;
 
@@ -50,6 +50,8 @@ public class XListView extends ListView {
 		header = inflater.inflate(R.layout.ui_xlistview_header, this, false);
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
+		headerText = header.findViewById(R.id.xlistview_header_text);
+		headerText.setVisibility(GONE);
 		footer = inflater.inflate(R.layout.ui_xlistview_footer, this, false);
 		footerHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
 		addHeaderView(header, null, false);
@@ -88,6 +90,7 @@ public class XListView extends ListView {
 	public void stopRefresh() {
 		refreshing = false;
 		headerHint.setText(R.string.ui_xlistview_header_hint_normal);
+		headerText.setVisibility(GONE);
 		header.findViewById(R.id.xlistview_header_progressbar).setVisibility(GONE);
 	}
 
@@ -108,6 +111,7 @@ public class XListView extends ListView {
 		if (!refreshEnable || refreshing || listener == null) return;
 		refreshing = true;
 		headerHint.setText(R.string.ui_xlistview_header_hint_loading);
+		headerText.setVisibility(VISIBLE);
 		header.findViewById(R.id.xlistview_header_progressbar).setVisibility(VISIBLE);
 		listener.onRefresh();
 	}
