@@ -33,7 +33,10 @@ public abstract class AppAdapterJ extends BaseAdapter {
 		for (int i = 0; more != null && i < more.size(); i++) objs.add(more.getJSONObject(i));
 	}
 
-	/** Replaces the rows in the list this adapter holds, so a subclass holding it stays in step; null empties it. */
+	/**
+	 * Replaces the rows in the list this adapter holds, so that a subclass holding it stays in
+	 * step; null empties it.
+	 */
 	public void setData(utilJSONArray data) {
 		if (data == objs) return;
 		while (objs.size() > 0) objs.remove(objs.size() - 1);

@@ -87,6 +87,13 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger put down on the view at (x, y0) and lifted at (x, y1). */
+	public static void stroke(View to, float x, float y0, float y1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		to.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y0, 0));
+		to.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y1, 0));
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((android.widget.EditText) a.findViewById(id)).setText(text);
 	}
