@@ -255,6 +255,7 @@ public class Api {
 		a.uid = String.valueOf(1000 + accounts.size() + 1);
 		a.mobile = mobile;
 		a.password = password;
+		a.avatar = avatarPath(a.uid);
 		accounts.put(mobile, a);
 		points(a, "注册奖励", 100);
 		return ok("注册成功");
@@ -325,11 +326,16 @@ public class Api {
 		} catch (IllegalArgumentException e) {
 			return fail("图片格式不正确");
 		}
-		// One file per account: each upload replaces its bytes under the same name.
-		String file = "u" + a.uid + ".jpg";
-		avatars.put(file, image);
-		a.avatar = "avatars/" + file;
+		// One file per account: each upload replaces its bytes under the path the account has had
+		// since registration.
+		a.avatar = avatarPath(a.uid);
+		avatars.put(a.avatar.substring(a.avatar.lastIndexOf('/') + 1), image);
 		return ok("上传成功").put("avatar", a.avatar);
+	}
+
+	/** The avatar path of an account, given at registration; the placeholder until the first upload. */
+	public static String avatarPath(String uid) {
+		return "avatars/u" + uid + ".jpg";
 	}
 
 	byte[] avatarFile(String name) {

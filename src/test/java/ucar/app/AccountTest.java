@@ -54,7 +54,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(mobile, saved.getString("account", ""));
 		assertEquals("pw1234", saved.getString("password", ""));
 		assertEquals("yes", login.ua.get("loginstatus"));
-		assertEquals("images/avatar-default.png", login.ua.get("avatar"));
+		assertEquals(Api.avatarPath(backend.api.accounts.get(mobile).uid), login.ua.get("avatar"));
 	}
 
 	@Test

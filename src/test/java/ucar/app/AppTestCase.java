@@ -126,6 +126,7 @@ public abstract class AppTestCase {
 		a.mobile = String.format("1370000%04d", ++serial);
 		a.uid = "t" + serial;
 		a.password = password;
+		a.avatar = Api.avatarPath(a.uid);
 		synchronized (backend.api) {
 			backend.api.accounts.put(a.mobile, a);
 		}

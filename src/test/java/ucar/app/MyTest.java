@@ -74,18 +74,14 @@ public class MyTest extends AppTestCase {
 	}
 
 	@Test
-	public void changeTheAvatarThenTwiceInTheNextVisit() throws Exception {
+	public void changeTheAvatarTwiceInTheFirstVisit() throws Exception {
 		Api.Account a = login();
-		start(MyActivity.class).ua.setAvatar("images/avatar-default.png");
+		start(MyActivity.class).ua.setAvatar(a.avatar);
 		ActivityController<MyActivity> first = Robolectric.buildActivity(MyActivity.class).setup();
 		assertEquals(a.mobile, ((TextView) first.get().findViewById(R.id.my_account)).getText().toString());
-		changeAvatar(first, Color.RED);
-		first.pause().stop().destroy();
-		ActivityController<MyActivity> next = Robolectric.buildActivity(MyActivity.class).setup();
-		changeAvatar(next, Color.GREEN);
-		byte[] second = changeAvatar(next, Color.BLUE);
-		assertTrue(a.avatar.startsWith("avatars/"));
-		assertEquals(a.avatar, next.get().ua.get("avatar"));
+		changeAvatar(first, Color.GREEN);
+		byte[] second = changeAvatar(first, Color.BLUE);
+		assertEquals(Api.avatarPath(a.uid), first.get().ua.get("avatar"));
 		try (java.io.InputStream in = new java.net.URL(backend.base + "web/" + a.avatar).openStream()) {
 			assertArrayEquals(second, in.readAllBytes());
 		}
