@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Api;
 import ucar.app.page.HomeActivity;
@@ -19,6 +23,7 @@ import ucar.app.page.account.ForgotPasswordActivity;
 import ucar.app.page.account.LoginActivity;
 import ucar.app.page.account.RegisterActivity;
 import ucar.app.page.my.settings.SettingsActivity;
+import vdcs.app.lib.AppRequestQueue;
 
 /** Register, log in, reset the password, log out. */
 public class AccountTest extends AppTestCase {
@@ -38,8 +43,13 @@ public class AccountTest extends AppTestCase {
 		RegisterActivity register = start(RegisterActivity.class);
 		type(register, R.id.etxt_phone_num, mobile);
 		type(register, R.id.etxt_password, "pw1234");
+		// The screen asks for the code, then asks to see it: a user types the SMS code after both answers.
+		AtomicInteger answers = new AtomicInteger();
+		RequestQueue.RequestFinishedListener<Object> answered = request -> answers.incrementAndGet();
+		AppRequestQueue.getInstance(register).addRequestFinishedListener(answered);
 		click(register, R.id.btn_code);
-		await(() -> backend.api.vcodes.containsKey("register:" + mobile));
+		await(() -> answers.get() == 2);
+		AppRequestQueue.getInstance(register).removeRequestFinishedListener(answered);
 		type(register, R.id.etxt_code, backend.api.vcodes.get("register:" + mobile));
 		click(register, R.id.btn_register);
 		awaitTip("注册成功！");
