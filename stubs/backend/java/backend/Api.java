@@ -328,7 +328,6 @@ public class Api {
 		}
 		// One file per account: each upload replaces its bytes under the path the account has had
 		// since registration.
-		a.avatar = avatarPath(a.uid);
 		avatars.put(a.avatar.substring(a.avatar.lastIndexOf('/') + 1), image);
 		return ok("上传成功").put("avatar", a.avatar);
 	}
