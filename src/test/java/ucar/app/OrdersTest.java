@@ -39,7 +39,7 @@ public class OrdersTest extends AppTestCase {
 		ServicesBuyActivity buy = start(ServicesBuyActivity.class, ServicesTest.with(ServicesBuyActivity.class, "serviceid", serviceid));
 		ServicesTest.pickTimeNextYear(buy, R.id.rl_time);
 		click(buy, R.id.btn_buy_commit);
-		await(() -> shadowOf(buy).peekNextStartedActivity() != null);
+		await(() -> shadowOf(buy).getNextStartedActivity() != null);
 		return backend.api.orders.get(0);
 	}
 
