@@ -2,6 +2,7 @@ package ucar.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,7 +208,8 @@ public class SettingsTest extends AppTestCase {
 	@Test
 	public void clearingTheCacheEmptiesIt() throws Exception {
 		File dir = ImageLoader.getInstance().getDiskCache().getDirectory();
-		Files.write(new File(dir, "picture").toPath(), new byte[1024 * 1024]);
+		File picture = new File(dir, "picture");
+		Files.write(picture.toPath(), new byte[1024 * 1024]);
 		SettingsActivity settings = start(SettingsActivity.class);
 		TextView size = settings.findViewById(R.id.set_cache);
 		assertEquals("1.00Mb", size.getText().toString());
@@ -216,7 +218,9 @@ public class SettingsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertEquals("0.00Mb", size.getText().toString());
 		assertEquals("清除成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, dir.listFiles().length);
+		// The file written here, not the whole directory: a home slider left by an earlier test
+		// may cache its ad again after the clear.
+		assertFalse(picture.exists());
 	}
 
 	@Test
