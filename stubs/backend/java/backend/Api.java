@@ -280,10 +280,6 @@ public class Api {
 	Answer vcode(Map<String, String> p, String action) {
 		String mobile = mobileOf(p, "mobile");
 		String module = need(p, "module", "缺少验证码类型");
-		if (action.equals("see")) {
-			String code = vcodes.get(module + ":" + mobile);
-			return code == null ? fail("请先获取验证码") : ok().put("code", code);
-		}
 		switch (module) {
 			case "register":
 				if (accounts.containsKey(mobile)) return fail("该手机号已注册");

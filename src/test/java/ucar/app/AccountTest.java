@@ -43,13 +43,8 @@ public class AccountTest extends AppTestCase {
 		RegisterActivity register = start(RegisterActivity.class);
 		type(register, R.id.etxt_phone_num, mobile);
 		type(register, R.id.etxt_password, "pw1234");
-		// The screen asks for the code, then asks to see it: a user types the SMS code after both answers.
-		AtomicInteger answers = new AtomicInteger();
-		RequestQueue.RequestFinishedListener<Object> answered = request -> answers.incrementAndGet();
-		AppRequestQueue.getInstance(register).addRequestFinishedListener(answered);
 		click(register, R.id.btn_code);
-		await(() -> answers.get() == 2);
-		AppRequestQueue.getInstance(register).removeRequestFinishedListener(answered);
+		await(() -> backend.api.vcodes.containsKey("register:" + mobile));
 		type(register, R.id.etxt_code, backend.api.vcodes.get("register:" + mobile));
 		click(register, R.id.btn_register);
 		awaitTip("注册成功！");
@@ -93,7 +88,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void resetPasswordWithTheCode() {
+	public void resetPasswordWithTheCode() throws Exception {
 		Api.Account a = account("old");
 		ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class);
 		type(forgot, R.id.etxt_phone_num, "13900000000");
@@ -101,9 +96,18 @@ public class AccountTest extends AppTestCase {
 		awaitTip("该手机号未注册");
 		type(forgot, R.id.etxt_phone_num, a.mobile);
 		type(forgot, R.id.etxt_password, "new123");
+		AtomicInteger answers = new AtomicInteger();
+		RequestQueue.RequestFinishedListener<Object> answered = request -> answers.incrementAndGet();
+		AppRequestQueue.getInstance(forgot).addRequestFinishedListener(answered);
 		click(forgot, R.id.btn_code);
-		EditText code = forgot.findViewById(R.id.etxt_code);
-		await(() -> code.getText().length() == 4);
+		await(() -> answers.get() == 1);
+		AppRequestQueue.getInstance(forgot).removeRequestFinishedListener(answered);
+		// The code reaches the phone alone: the screen neither asks to see it nor fills it in.
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, answers.get());
+		assertEquals("", ((EditText) forgot.findViewById(R.id.etxt_code)).getText().toString());
+		type(forgot, R.id.etxt_code, backend.api.vcodes.get("reset:" + a.mobile));
 		click(forgot, R.id.btn_register);
 		awaitTip("重置成功！");
 		assertEquals("new123", a.password);

@@ -50,6 +50,7 @@ import ucar.app.page.my.settings.LocationActivity;
 import ucar.app.page.my.settings.MobileActivity;
 import ucar.app.page.my.settings.PasswordActivity;
 import ucar.app.page.my.settings.SettingsActivity;
+import ucar.app.version.UpgradeDAO;
 import ucar.app.version.UpgradeService;
 import vdcs.app.AppCommon;
 import vdcs.app.ui.XListView;
@@ -190,19 +191,36 @@ public class SettingsTest extends AppTestCase {
 		SettingsActivity settings = start(SettingsActivity.class);
 		click(settings, R.id.update);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// The package goes to the app's own folder, where no other app replaces it; an older,
+		// longer package left there leaves no bytes behind.
+		File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "91ucar.apk");
+		Files.write(apk.toPath(), new byte[1024 * 1024]);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_upgrade).performClick();
-		File apk = new File(Environment.getExternalStorageDirectory(), "91ucar.apk");
 		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		try (InputStream in = new URL(backend.base + Api.APK).openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "91ucar.apk").exists());
+
+		// A package the server doesn't have is a failure, not "已下载".
+		((UpgradeDAO) service.onBind(new Intent())).gotoUpgrade(backend.base + "files/none.apk");
+		await(() -> "下载失败".equals(percentShown()));
 
 		AppCommon.setValue("version", "1.1.0");
 		click(settings, R.id.update);
 		awaitTip("已经是最新版本");
 		AppCommon.setValue("version", "1.0.0");
+	}
+
+	/** The text of the download notification's percent line. */
+	static String percentShown() {
+		android.app.Notification n = shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(1);
+		return n == null ? null : ((TextView) n.contentView.apply(RuntimeEnvironment.getApplication(), null)
+				.findViewById(R.id.tv_percent)).getText().toString();
 	}
 
 	@Test

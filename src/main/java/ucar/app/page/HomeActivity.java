@@ -319,11 +319,14 @@ public class HomeActivity extends AppActivityi implements android.view.View.OnCl
 			public void onSucceed( AppDataI dataObj ) {
 				
 				utilJSONArray arr = (utilJSONArray) dataObj.queryTableList();
-				int pos = 0;
+				int pos = -1;
 				for(int i=0;i<arr.size();i++){
 					if(arr.getJSONObject(i).getString("linkurl").equals(linkurl)){
 						pos = i;
 					}
+				}
+				if(pos < 0){
+					return;	//被点击的广告已不在列表中
 				}
 				
 				Intent intent = new Intent( getActivity(), AdvertisementWebActivity.class );

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
@@ -107,7 +106,8 @@ public class APKDownLoadManager
 	 */
 	public int getContentLength(URL url)
 	{
-		int length = 0;
+		// -1: the length could not be had (network error or a non-OK answer)
+		int length = -1;
 		try
 		{
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -117,6 +117,7 @@ public class APKDownLoadManager
 			{
 				length = conn.getContentLength();
 			}
+			conn.disconnect();
 		} catch (MalformedURLException e)
 		{
 			e.printStackTrace();
@@ -166,8 +167,14 @@ public class APKDownLoadManager
 				remoteViews = notification.contentView;
 				remoteViews.setTextViewText(R.id.tv_percent, "0%");
 				remoteViews.setProgressBar(R.id.pb_uploadProgress, length,
-						20000, false);
+						0, false);
 				nManager.notify(1, notification);
+				if (length < 0)
+				{
+					remoteViews.setTextViewText(R.id.tv_percent, "下载失败");
+					nManager.notify(1, notification);
+					return;
+				}
 				// 验证是否存在文件
 				if (0 == length)
 				{
@@ -186,10 +193,9 @@ public class APKDownLoadManager
 				blocks[1] = length / THREADNUM;
 				blocks[2] = length / THREADNUM;
 				blocks[3] = (length / THREADNUM) + (length % THREADNUM);
-				// 设定文件存储到SD卡的位置
-				File externalStorageDirectory = Environment
-						.getExternalStorageDirectory();
-				File file = new File(externalStorageDirectory, "91ucar.apk"); // 设置存储文件名称
+				// 设定文件存储到SD卡上本应用自己的目录，别的应用不能替换
+				File file = new File(context.getExternalFilesDir(null), "91ucar.apk"); // 设置存储文件名称
+				file.delete(); // 旧的文件可能更长，先删掉
 				for (int i = 0; i < blocks.length; i++)
 				{
 					if (i != 3)
@@ -238,7 +244,7 @@ public class APKDownLoadManager
 						currentLenght, false);
 				// 更新通知
 				nManager.notify(1, notification);
-				nManager.cancel(1);
+				closeNotification();
 				break;
 			}
 			
@@ -305,8 +311,11 @@ public class APKDownLoadManager
 						}
 					}
 					// 设置每一个线程下载完的标记
-					bfinishs[index] = true;
-					checkFinish();
+					synchronized (APKDownLoadManager.this)
+					{
+						bfinishs[index] = true;
+						checkFinish();
+					}
 				}
 			} catch (IOException e)
 			{
@@ -369,7 +378,7 @@ public class APKDownLoadManager
 	public void gotoSetUp()
 	{
 		Intent it = new Intent(Intent.ACTION_VIEW);
-		it.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "91ucar.apk")),
+		it.setDataAndType(Uri.fromFile(new File(context.getExternalFilesDir(null), "91ucar.apk")),
 				"application/vnd.android.package-archive");
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(it);
@@ -381,6 +390,10 @@ public class APKDownLoadManager
 	 */
 	public void closeNotification()
 	{
+		if (!stop)
+		{
+			context.unregisterReceiver(receiver);
+		}
 		stop = true;
 		nManager.cancel(1);
 	}

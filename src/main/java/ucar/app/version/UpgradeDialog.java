@@ -93,6 +93,8 @@ public class UpgradeDialog extends AlertDialog.Builder{
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			upgradeDao = (UpgradeDAO) service;
 			upgradeDao.gotoUpgrade(path);
+			// 下载已交给下载管理，不再占着服务
+			context.getApplicationContext().unbindService(this);
 		}
 
 		@Override

@@ -101,28 +101,7 @@ public class ForgotPasswordActivity extends AppActivityi{
 					//走接口1
 					@Override
 					public void onSucceed( AppDataI dataObj ) {
-						//发送成功后再次请求，查看验证码并填入输入框
-						AppRequest 		areq = requestAPI( "common.vcode" );
-						areq.pushVar( "mobile", mPhoneNum.getText().toString() );
-						areq.pushVar( "module", "reset" );//验证码类型
-						areq.pushVar( "action", "see" );
-					areq.request(new AppResponse.ListenerJ() {
-						//走接口2	
-							@Override
-							public void onError() {
-								
-							}
-				
-							@Override
-							public void onSucceed(AppDataI dataObj) {
-								mCodeNum = dataObj.get("code");
-								mCode.setText(mCodeNum);
-							}
-				
-							@Override
-							public void onFailed(AppDataI dataObj) {
-							}
-						});
+						//验证码只发到手机，由用户看短信填入
 					}
 
 					@Override
@@ -138,7 +117,6 @@ public class ForgotPasswordActivity extends AppActivityi{
 		
 	}
 	
-	private String mCodeNum;
 	int seconds = 60;
 	Timer timer;
 	Handler handler = new Handler(){
@@ -172,6 +150,14 @@ public class ForgotPasswordActivity extends AppActivityi{
 			}
 		};
 		timer.schedule(task, 0,1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -106,30 +106,7 @@ public class RegisterActivity extends AppActivityi {
 
 			@Override
 			public void onSucceed(AppDataI dataObj) {
-				// Runs only after the code request succeeds, repeating mobile and module with
-				// action "see".
-				AppRequest seeReq = requestAPI("common.vcode");
-				seeReq.pushVar("mobile", mPhoneNum.getText().toString());
-				seeReq.pushVar("module", "register");
-				seeReq.pushVar("action", "see");
-				seeReq.request(new AppResponse.ListenerJ() {
-
-					@Override
-					public void onError() {
-					}
-
-					@Override
-					public void onSucceed(AppDataI dataObt) {
-						dataObt.get("code");
-
-					}
-
-					@Override
-					public void onFailed(AppDataI dataObt) {
-						tips(dataObt.getHead("message"));
-					}
-				});
-
+				// The code goes to the phone alone: the user types it from the SMS.
 			}
 
 			@Override
@@ -185,5 +162,13 @@ public class RegisterActivity extends AppActivityi {
 			}
 		};
 		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }
