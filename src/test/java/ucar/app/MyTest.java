@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -111,6 +112,12 @@ public class MyTest extends AppTestCase {
 		Intent open = shadowOf(fav).getNextStartedActivity();
 		assertEquals(ServicesDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("serviceid"));
+
+		// All removed elsewhere: a refresh empties the rows and ends.
+		a.favs.removeIf(f -> f.get("module").equals("services"));
+		FrameworkTest.pullDown(services);
+		await(() -> ServicesTest.rows(services) == 0);
+		assertEquals(View.GONE, services.findViewById(R.id.xlistview_header_text).getVisibility());
 
 		click(fav, R.id.rl_myorder_unpayed);
 		XListView drivers = (XListView) ((android.view.ViewGroup) ReflectionHelpers.getField(fav, "mDriverViewD")).findViewById(R.id.lv_fav_meal);

@@ -28,6 +28,7 @@ import ucar.app.page.my.order.OrderDetailActivity;
 import ucar.app.page.my.order.OrderFragmentActivity;
 import ucar.app.page.my.order.OrderReviewActivity;
 import ucar.app.page.services.ServicesBuyActivity;
+import vdcs.app.AppCommon;
 import vdcs.app.ui.UIImageViewPage;
 import vdcs.app.ui.XListView;
 
@@ -76,6 +77,32 @@ public class OrdersTest extends AppTestCase {
 		awaitTip("取消订单成功！");
 		assertTrue(unpaid.cancelled);
 		assertEquals(0, ServicesTest.rows(unpayed));
+	}
+
+	@Test
+	public void aFailedLoadMoreEndsAndAsksForTheSamePageAgain() {
+		Api.Account a = login();
+		for (int i = 0; i < 12; i++) {
+			Api.Order o = new Api.Order();
+			o.orderno = "P" + i;
+			o.serviceid = "1";
+			o.owner = a;
+			backend.api.orders.add(o);
+		}
+		OrderFragmentActivity orders = start(OrderFragmentActivity.class);
+		XListView all = tab(orders, 1);
+		await(() -> ServicesTest.rows(all) == 10);
+		String api = AppCommon.getValue("api.url");
+		AppCommon.setValue("api.url", "http://127.0.0.1:1/api/");
+		try {
+			FrameworkTest.loadMore(all);
+			awaitTip("请检查网络");
+		} finally {
+			AppCommon.setValue("api.url", api);
+		}
+		assertEquals(View.GONE, all.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		FrameworkTest.loadMore(all);
+		await(() -> ServicesTest.rows(all) == 12);
 	}
 
 	@Test

@@ -40,4 +40,8 @@ public class utilJSONArray {
 	public void remove(int index) {
 		items.remove(index);
 	}
+
+	public void remove(utilJSONObject obj) {
+		items.remove(obj);
+	}
 }

@@ -264,11 +264,16 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 			@Override
 			public void onSucceed(AppDataI dataObj) {
 				service_arr = (utilJSONArray) dataObj.queryTableList();
-				// An empty service list only shows the tip. Page counters, adapter data and
-				// refresh state stay as they were. A null list skips the tip and goes on to the
-				// adapter.
+				// An empty service list shows the tip, empties the rows (unless it was a further
+				// page) and ends the refresh; page counters stay as they were. A null list skips
+				// the tip and goes on to the adapter.
 				if (service_arr != null && service_arr.size() == 0) {
 					tips("没有相关收藏信息，快去添加一些吧");
+					if (!service_loadMore && service_adapter != null) {
+						service_adapter.setData(service_arr);
+						service_adapter.notifyDataSetChanged();
+					}
+					mListview_service.setRefreshComplete(getActivity());
 				} else {
 					service_page = utilCommon.toInt(dataObj.getString("page"));
 					service_rows = utilCommon.toInt(dataObj.getString("rows"));
@@ -510,12 +515,14 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 			holder.name = (TextView) convertView.findViewById(R.id.tv_breakcarstyle);
 			holder.age = (TextView) convertView.findViewById(R.id.tv_breakcarnum);
 			holder.avator = (RoundedImageView)convertView.findViewById(R.id.iv_break);
-			// A null or empty path leaves the image view untouched.
+			// A null or empty path shows the default avatar.
 			if (pic != null && !pic.equals("")) {
 				com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.cacheOnDisc(true).cacheInMemory(true).build();
 				imageLoader.displayImage(AppCommon.url(null, pic), holder.avator, options);
+			} else {
+				holder.avator.setImageResource(R.drawable.ua_avatar);
 			}
 			holder.name.setText(obj.getString("res.names"));
 			holder.age.setText("驾龄:"+obj.getString("res.driving")+"年");

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import ucar.app.R;
 import ucar.app.lib.ImageAssist;
@@ -316,26 +318,30 @@ import vdcs.app.lib.AppIO;
 		else if (resultCode == Activity.RESULT_OK && requestCode == REQ_PHOTOZOOM) {
 			try {
 				// 可购得bitmap在imageview展示了
-				this.my_image.setImageBitmap(BitmapFactory.decodeStream(this.getContentResolver().openInputStream(this.uri)));
+				InputStream in = this.getContentResolver().openInputStream(this.uri);
+				this.my_image.setImageBitmap(BitmapFactory.decodeStream(in));
+				in.close();
 
 				// 关闭窗口
 				if (this.dialog != null) {
 					this.dialog.dismiss();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// 上传uri对应的头像文件
 			try {
 				// The file is decoded a second time for upload. The preview above stays even if
 				// the upload fails; this bitmap is only shown once the server accepts it.
-				this.upLoadAvatar(BitmapFactory.decodeStream(this.getContentResolver().openInputStream(this.uri)));
+				InputStream in = this.getContentResolver().openInputStream(this.uri);
+				this.upLoadAvatar(BitmapFactory.decodeStream(in));
+				in.close();
 
 				// 关闭窗口
 				if (this.dialog != null) {
 					this.dialog.dismiss();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -1,6 +1,5 @@
 package ucar.app.page.my;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -30,9 +29,6 @@ public class PointsActivity extends AppXlistActivity {
 	private MyAdapter adapter;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
-		ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-		am.restartPackage(this.getPackageName());
-		
 		// Set before super.onCreate, so the flag is already in place while the base class is
 		// created.
 		this.loadListResume = false;

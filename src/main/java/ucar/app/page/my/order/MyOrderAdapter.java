@@ -175,9 +175,9 @@ public class MyOrderAdapter extends AppAdapterJ {
 			       public void onSucceed(AppDataI dataObj) {
 				 		
 				    	fragment.tips("取消订单成功！");
-				    	// The row is removed at that same position after the server confirms, and
-				    	// the list is redrawn.
-				    	objs.remove(position);
+				    	// The cancelled order's row is removed after the server confirms, wherever
+				    	// it stands by then, and the list is redrawn.
+				    	objs.remove(object);
 			   			notifyDataSetChanged();
 			       }				
 		         });

@@ -147,6 +147,11 @@ public class OrderFragment extends AppPageFragment implements XListView.IXListVi
 			public void onError() {
 				oProgress.closeDialog();
 				tips("请检查网络");
+				// A failed load-more asks for the same page again next time.
+				if (loadMore) {
+					page = page - 1;
+				}
+				myorderlist.setRefreshComplete(getActivity());
 			}
 
 			@Override
@@ -156,9 +161,10 @@ public class OrderFragment extends AppPageFragment implements XListView.IXListVi
 				// detached, are ignored.
 				if (getActivity() == context) {
 					array = (utilJSONArray) dataObj.queryTableList();
-					// An empty list only shows a tip and leaves the adapter unchanged.
+					// An empty list only shows a tip, ends the indicators and leaves the adapter unchanged.
 					if (array != null && array.size() == 0) {
 						tips("暂无该类列表信息");
+						myorderlist.setRefreshComplete(getActivity());
 					} else {
 						// Paging state is taken from the server. Integer.valueOf throws on a
 						// missing or non-numeric value.
@@ -222,6 +228,10 @@ public class OrderFragment extends AppPageFragment implements XListView.IXListVi
 			public void onFailed(AppDataI dataObj) {
 				oProgress.closeDialog();
 				tips(dataObj.get("message"));
+				if (loadMore) {
+					page = page - 1;
+				}
+				myorderlist.setRefreshComplete(getActivity());
 			}
 		});
 	}
