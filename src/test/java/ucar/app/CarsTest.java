@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,7 @@ import ucar.app.page.my.car.CarCreateActivity;
 import ucar.app.page.my.car.CarCreateSelectModelActivity;
 import ucar.app.page.my.car.CarDetailActivity;
 import ucar.app.page.my.car.PeccancyActivity;
+import ucar.app.page.my.car.translation.PinyinComparator;
 import ucar.app.page.my.car.PeccancyDetailActivity;
 import vdcs.app.ui.XListView;
 
@@ -91,6 +93,26 @@ public class CarsTest extends AppTestCase {
 		awaitTip("删除成功！");
 		assertTrue(a.cars.isEmpty());
 		assertEquals(0, ServicesTest.rows(list));
+	}
+
+	@Test
+	public void thePickerTakesAnEmptyBrandListAndLikeLettersSortEqual() {
+		Car one = new Car("1", "1号", "#", "", "1", "1"), two = new Car("2", "2号", "#", "", "1", "2");
+		assertEquals(0, new PinyinComparator().compare(one, two));
+		assertEquals(0, new PinyinComparator().compare(two, one));
+
+		List<java.util.Map<String, String>> models = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(backend.api, "seed"), "rows",
+				ReflectionHelpers.ClassParameter.from(String.class, "models"));
+		List<java.util.Map<String, String>> kept = new ArrayList<>(models);
+		models.clear();
+		try {
+			CarCreateSelectModelActivity picker = start(CarCreateSelectModelActivity.class);
+			ListView brands = picker.findViewById(R.id.carbrand_lv);
+			await(() -> brands.getAdapter() != null);
+			assertEquals(0, brands.getAdapter().getCount());
+		} finally {
+			models.addAll(kept);
+		}
 	}
 
 	@Test

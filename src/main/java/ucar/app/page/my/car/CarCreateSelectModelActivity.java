@@ -169,6 +169,7 @@ public class CarCreateSelectModelActivity extends CarListActivity {
 
 			@Override
 			public void onFailed(AppDataI dataObj) {
+				tips(dataObj.getHead("message"));
 			}
 
 			@Override
@@ -237,7 +238,10 @@ public class CarCreateSelectModelActivity extends CarListActivity {
 	 */
 	private List<Car> getIndexedCars(List<Car> list) {
 		List<Car> indexedCars = new ArrayList<Car>();
-		// The list must not be empty; get(0) throws otherwise.
+		// An empty list has no letters and no rows.
+		if (list.isEmpty()) {
+			return indexedCars;
+		}
 		Car car0 = list.get(0);
 		String idx2 = null;
 		// The first letter is added ahead of the loop, so group k's letter sits at alphaList index

@@ -140,6 +140,7 @@ public class CarListActivity extends AppActivity {
 		while (tmpIndexListSize > indexMaxSize) {
 			tmpIndexListSize = tmpIndexListSize / 2;
 		}
+		tmpIndexListSize = Math.max(tmpIndexListSize, 1); // 没有索引时不除以0
 		double delta = indexListSize / tmpIndexListSize;
 		String tmpLetter;
 		TextView tmpTV;

@@ -90,6 +90,7 @@ public class CarViewGroup extends RelativeLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			DownX = event.getX();
+			temmoveX = 0;
 			break;
 
 		case MotionEvent.ACTION_MOVE:

@@ -11,8 +11,9 @@ public class PinyinComparator implements Comparator<Car> {
      */
     @Override
     public int compare(Car o1, Car o2) {
-        // "@" 排在最前，"#" 排在最后，其余按拼音升序
-        return o1.getPinyin().equals("@")
+        // 相同的相等，"@" 排在最前，"#" 排在最后，其余按拼音升序
+        return o1.getPinyin().equals(o2.getPinyin()) ? 0 :
+                o1.getPinyin().equals("@")
                 || o2.getPinyin().equals("#") ? -1 :
                 o1.getPinyin().equals("#")
                         || o2.getPinyin().equals("@") ? 1 :
