@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +78,15 @@ public class SettingsTest extends AppTestCase {
 		InfoActivity again = start(InfoActivity.class);
 		await(() -> ((EditText) again.findViewById(R.id.newname)).getText().toString().equals("李四"));
 		assertTrue(((RadioButton) again.findViewById(R.id.woman)).isChecked());
+
+		// No gender stored: saving untouched keeps it so.
+		a.gender = "0";
+		InfoActivity unset = start(InfoActivity.class);
+		await(() -> ((EditText) unset.findViewById(R.id.newname)).getText().toString().equals("李四"));
+		ShadowToast.reset();
+		click(unset, R.id.headbar_info);
+		awaitTip("保存成功！");
+		assertEquals("0", a.gender);
 	}
 
 	@Test
@@ -91,7 +101,7 @@ public class SettingsTest extends AppTestCase {
 		click(password, R.id.headbar_info);
 		awaitTip("原密码错误");
 		click(password, R.id.rl_change_pw);
-		assertEquals(InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
 				((EditText) password.findViewById(R.id.edit_newpass)).getInputType());
 		type(password, R.id.edit_nowpass, "123456");
 		click(password, R.id.headbar_info);
@@ -160,6 +170,16 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("上海市静安区秣陵路303号上海火车站附近", a.locations.get(0).get("address"));
 		assertEquals("31.2497", a.locations.get(0).get("lat"));
 		assertEquals("车站", a.locations.get(0).get("remark"));
+
+		// An address without coordinates saves the GPS fix; leaving the screen stops locating.
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners().size();
+		ActivityController<LocationActivity> zero = Robolectric.buildActivity(LocationActivity.class, new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)
+				.putExtra("adress", "旧地址").putExtra("lat", "0").putExtra("lng", "0")).setup();
+		click(zero.get(), R.id.headbar_info);
+		assertEquals("31.2304", shadowOf(zero.get()).getNextStartedActivity().getStringExtra("lat"));
+		zero.destroy();
+		assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

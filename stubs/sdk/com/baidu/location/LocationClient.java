@@ -46,6 +46,10 @@ public class LocationClient implements LocationListener {
 		}
 	}
 
+	public void stop() {
+		manager.removeUpdates(this);
+	}
+
 	public void onLocationChanged(Location location) {
 		for (BDLocationListener l : listeners) l.onReceiveLocation(new BDLocation(location));
 	}

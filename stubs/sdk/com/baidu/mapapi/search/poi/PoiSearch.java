@@ -27,6 +27,10 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	interface Filter {
 		boolean keep(PoiInfo poi);
 	}

@@ -42,11 +42,15 @@ public class InfoActivity extends AppActivity implements View.OnClickListener {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				// Only "2" checks woman. Any other value leaves the radio buttons as the layout
-				// sets them.
+				// "2" checks woman, "1" man, and any other value neither, so that saving
+				// untouched sends the stored code back.
 				if(dataObj.getString("gender").equals("2")){
 					woman.setChecked(true);
 					man.setChecked(false);
+				}else if(dataObj.getString("gender").equals("1")){
+					man.setChecked(true);
+				}else{
+					gender.clearCheck();
 				}
 			}
 

@@ -68,6 +68,8 @@ public class LocationActivity extends AppActivityi implements View.OnClickListen
 	 */
 	double lat = 0;
 	double lng = 0;
+	LocationClient mLocClient;
+	GeoCoder geoCoder;
 	String addressString, latString, lngString, action,idString,remarkString;
 
 	@Override
@@ -108,11 +110,14 @@ public class LocationActivity extends AppActivityi implements View.OnClickListen
 			// This text can later be replaced by the reverse-geocode result that initBDMap
 			// requests.
 			mLocation_EditText.setText(addressString);
-			// An address with a zero or unparsable coordinate still uses the GPS fix for the pin.
+			// An address with a zero or unparsable coordinate uses the GPS fix for the pin and for
+			// the lat/lng that save sends.
 			if (lat != 0 && lng != 0) {
 				point = new LatLng(lat, lng);
 			} else {
-				point = new LatLng(AppAssistGPS.getLat(), AppAssistGPS.getLng());
+				lat = AppAssistGPS.getLat();
+				lng = AppAssistGPS.getLng();
+				point = new LatLng(lat, lng);
 			}
 		}
 		initBDMap(point);
@@ -255,7 +260,7 @@ public class LocationActivity extends AppActivityi implements View.OnClickListen
 
 		// Fixes arrive every 1000 ms in bd09ll, the coordinate type the Baidu map uses, and go to
 		// myListener.
-		LocationClient mLocClient = new LocationClient(this);
+		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -269,7 +274,7 @@ public class LocationActivity extends AppActivityi implements View.OnClickListen
 		OverlayOptions options = new MarkerOptions().position(point).icon(bitmap).draggable(true).title("拖动设置位置");
 		mBaiduMap.addOverlay(options);
 
-		GeoCoder geoCoder = GeoCoder.newInstance();
+		geoCoder = GeoCoder.newInstance();
 		ReverseGeoCodeOption op = new ReverseGeoCodeOption();
 		op.location(new LatLng(lat, lng));
 		geoCoder.reverseGeoCode(op);
@@ -290,8 +295,8 @@ public class LocationActivity extends AppActivityi implements View.OnClickListen
 				LatLng point = new LatLng(lat, lng);
 				OverlayOptions options = new MarkerOptions().position(point).icon(bitmap).draggable(true);
 				mBaiduMap.addOverlay(options);
-				// Each drop starts a new reverse geocode, whose address overwrites the edit box.
-				GeoCoder geoCoder = GeoCoder.newInstance();
+				// Each drop starts a new reverse geocode on the same coder, whose address
+				// overwrites the edit box.
 				ReverseGeoCodeOption op = new ReverseGeoCodeOption();
 				op.location(marker.getPosition());
 				geoCoder.reverseGeoCode(op);
@@ -372,7 +377,12 @@ public class LocationActivity extends AppActivityi implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
+		// Locating, searching and geocoding end with the screen.
+		if (mLocClient != null) {
+			mLocClient.stop();
+			geoCoder.destroy();
+		}
+		mPoiSearch.destroy();
 		if (mMapView != null) {
 			// The location layer is turned off and mMapView is nulled so the listener stops
 			// touching the map.

@@ -68,10 +68,11 @@ public class MobileActivity extends AppActivity implements View.OnClickListener 
 		mNum = (EditText) findViewById(R.id.ed_num);
 		mCheck = (Button) findViewById(R.id.bt_check);
 		mConf = (Button) findViewById(R.id.bt_conf);
-		// Confirm stays disabled until the code box holds exactly 4 characters.
-		mConf.setClickable(false);
 		mCheck.setOnClickListener(this);
 		mConf.setOnClickListener(this);
+		// Confirm stays disabled until the code box holds exactly 4 characters (after
+		// setOnClickListener, which makes a view clickable).
+		mConf.setClickable(false);
 
 		mNum.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -177,5 +178,13 @@ public class MobileActivity extends AppActivity implements View.OnClickListener 
 		};
 		// The first tick fires immediately, then once per second.
 		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

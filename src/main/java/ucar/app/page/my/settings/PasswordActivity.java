@@ -86,11 +86,11 @@ public class PasswordActivity extends AppActivity implements View.OnClickListene
 		Editable etable2 = newpassEditText2.getText();
 		Selection.setSelection(etable2, etable2.length());
 		if (isnomal == false) {
-			passEditText.setInputType(InputType.TYPE_TEXT_VARIATION_NORMAL
+			passEditText.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			newpassEditText.setInputType(InputType.TYPE_TEXT_VARIATION_NORMAL
+			newpassEditText.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			newpassEditText2.setInputType(InputType.TYPE_TEXT_VARIATION_NORMAL
+			newpassEditText2.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			passEditText.setInputType(InputType.TYPE_CLASS_TEXT
