@@ -34,7 +34,7 @@ public class DriverDetailActivity extends AppActivityWeb {
 
     public void setView_() {
 
-        btn_more.setBackgroundDrawable(getResources().getDrawable(
+        btn_more.setImageDrawable(getResources().getDrawable(
                 R.drawable.decollect));
 
         btn_more.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class DriverDetailActivity extends AppActivityWeb {
      */
     public void checkCollected() {
         if (!"".equals(ua.get("sid"))) {
-            AppRequest areq = this.requestAPI("account/fav");
+            AppRequest areq = this.requestAPI("account.fav");
             areq.pushVar("action", "check");
             areq.pushVar("rootid", getIntent().getStringExtra("driverId"));
             areq.pushVar("module", "driver");

@@ -280,6 +280,8 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 				arr = (utilJSONArray) dataObj.queryTableList();
 				if (arr == null) {
 					tips(getActivity().getResources().getString(R.string.list_none));
+					mListview.setRefreshComplete(getActivity());
+					isRefresh = false;
 				} else {
 					if (arr.size() == 0) {
 						tips("没有符合条件的信息，请试试其他");
@@ -349,10 +351,14 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 			@Override
 			public void onFailed(AppDataI dataObj) {
 				tips(dataObj.getHead("message"));
+				mListview.setRefreshComplete(getActivity());
+				isRefresh = false;
 			}
 
 			@Override
 			public void onError() {
+				mListview.setRefreshComplete(getActivity());
+				isRefresh = false;
 			}
 		});
 	}

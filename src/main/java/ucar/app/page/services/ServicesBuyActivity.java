@@ -84,6 +84,7 @@ public class ServicesBuyActivity extends AppActivity implements View.OnClickList
 		if (serviceid == null || serviceid.equals("")) {
 			finish();
 			tips("所选择套餐不存在");
+			return;
 		}
 		AppRequest areq = requestAPI("services.query");
 		areq.pushVar("action", "info");

@@ -34,7 +34,7 @@ public class ServicesDetailActivity extends AppActivityWeb{
 
 	public void setView_() {
 
-		btn_more.setBackgroundDrawable(getResources().getDrawable(
+		btn_more.setImageDrawable(getResources().getDrawable(
 				R.drawable.decollect));
 		btn_more.setVisibility(View.VISIBLE);
 
@@ -98,7 +98,7 @@ public class ServicesDetailActivity extends AppActivityWeb{
 
 	public void checkCollected(){
 		if(!"".equals(ua.get("sid"))){
-			AppRequest areq=requestAPI("account/fav");
+			AppRequest areq=requestAPI("account.fav");
 			areq.pushVar("module", "services");
 			areq.pushVar("rootid",rootid);
 			areq.pushVar("action", "check");

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
@@ -19,6 +18,7 @@ import ucar.app.R;
 import ucar.app.model.Driver;
 
 import vdcs.app.lib.AppCacheBitmap;
+import vdcs.app.lib.AppRequestQueue;
 
 public class DriverAdapter extends BaseAdapter {
 	List<Driver> drivers;
@@ -34,7 +34,7 @@ public class DriverAdapter extends BaseAdapter {
 		this.drivers = dataList;
 		this.context = context;
 		this.layout = layout;
-		queue = Volley.newRequestQueue(context);
+		queue = AppRequestQueue.getInstance(context);
 		imageLoader = new ImageLoader(queue, new AppCacheBitmap(context));
 
 		context.getResources().getDrawable(R.drawable.selected);
