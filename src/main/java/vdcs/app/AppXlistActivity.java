@@ -134,11 +134,13 @@ abstract public class AppXlistActivity extends AppActivityi implements XListView
 
             public void onFailed(AppDataI dataObj) {
                 parse_failed(dataObj);
+                mXListView.setRefreshComplete(getActivity());
             }
 
             public void onError() {
                 // onError passes the data from the last success, which is null before any success.
                 parse_failed(dataObj);
+                mXListView.setRefreshComplete(getActivity());
             }
         });
     }
@@ -210,7 +212,7 @@ abstract public class AppXlistActivity extends AppActivityi implements XListView
      **********************************************************************/
 
     public void parse_error() {
-        parse_error();
+        tips(AppRequest.messageError());
     }
 
     /**********************************************************************

@@ -170,6 +170,30 @@ public class FrameworkTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFailedRefreshEndsItsHeaderAndAnErrorIsTold() {
+		Api.Account a = login();
+		a.cars.add(Api.row("carno", "c0", "model", "朗逸", "lp", "沪A0", "engineno", "e", "color", "x"));
+		CarActivity cars = start(CarActivity.class);
+		XListView list = cars.findViewById(R.id.lv_mycar);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
+		View headerText = list.findViewById(R.id.xlistview_header_text);
+		String api = AppCommon.getValue("api.url");
+		AppCommon.setValue("api.url", "http://127.0.0.1:1/api/");
+		try {
+			pullDown(list);
+			assertEquals(View.VISIBLE, headerText.getVisibility());
+			awaitTip(AppRequest.messageError());
+		} finally {
+			AppCommon.setValue("api.url", api);
+		}
+		assertEquals(View.GONE, headerText.getVisibility());
+
+		org.robolectric.shadows.ShadowToast.reset();
+		cars.parse_error();
+		assertEquals(AppRequest.messageError(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void goHandsTheBundleOnAndPageNamesResolve() {
 		login();
 		Intent intent = new Intent().putExtra("carno", "c1");

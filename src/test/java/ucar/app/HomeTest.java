@@ -86,6 +86,13 @@ public class HomeTest extends AppTestCase {
 		tapLink(web, link(shadowOf(web).getLastLoadedUrl()));
 		ServicesBuyActivity buy = follow(page, ServicesBuyActivity.class);
 		assertEquals("1", buy.getIntent().getStringExtra("serviceid"));
+
+		// Leaving the home page ends the slider's timer.
+		org.robolectric.android.controller.ActivityController<HomeActivity> left = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+		await(() -> left.get().findViewById(R.id.ui_slider_vp) != null);
+		java.util.concurrent.ExecutorService timer = org.robolectric.util.ReflectionHelpers.getField(left.get().findViewById(R.id.home_slider), "scheduledExecutorService");
+		left.pause().stop().destroy();
+		assertTrue(timer.isShutdown());
 	}
 
 	@Test

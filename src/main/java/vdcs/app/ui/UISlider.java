@@ -123,11 +123,23 @@ public class UISlider extends FrameLayout {
 
 	private void startPlay(){
 		if(isAutoPlay) {
+			// Each call creates a new executor, so the old one is stopped first.
+			if (scheduledExecutorService != null) {
+				scheduledExecutorService.shutdownNow();
+			}
 			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-			// First slide after 2 seconds, then every TIME_INTERVAL seconds. Each call creates a
-			// new executor.
+			// First slide after 2 seconds, then every TIME_INTERVAL seconds.
 			scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 2, TIME_INTERVAL, TimeUnit.SECONDS);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The timer ends with the view.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private void stopPlay(){
@@ -162,6 +174,7 @@ public class UISlider extends FrameLayout {
 			sliderLoaderAdurl = (SliderLoaderAdurl)context;
 		}
 
+		removeAllViews(); // a second loader replaces the first one's pager
 		LayoutInflater.from(context).inflate(R.layout.ui_slider, this, true);
 
 		dotLayout = (LinearLayout) findViewById(R.id.ui_slider_dots);

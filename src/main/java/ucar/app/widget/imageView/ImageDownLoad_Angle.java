@@ -51,6 +51,7 @@ class ImageDownLoad_Angle extends AsyncTask<String, Integer, Bitmap> {
 		try {
 			InputStream in = new URL(url).openStream();
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
