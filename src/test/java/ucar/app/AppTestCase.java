@@ -58,6 +58,17 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the step with the app pointed at a closed port, so its requests fail as on no network. */
+	public static void offline(Runnable step) {
+		String api = vdcs.app.AppCommon.getValue("api.url");
+		vdcs.app.AppCommon.setValue("api.url", "http://127.0.0.1:1/api/");
+		try {
+			step.run();
+		} finally {
+			vdcs.app.AppCommon.setValue("api.url", api);
+		}
+	}
+
 	/** Waits until a tip with this text showed. */
 	public static void awaitTip(String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -177,15 +177,11 @@ public class FrameworkTest extends AppTestCase {
 		XListView list = cars.findViewById(R.id.lv_mycar);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
 		View headerText = list.findViewById(R.id.xlistview_header_text);
-		String api = AppCommon.getValue("api.url");
-		AppCommon.setValue("api.url", "http://127.0.0.1:1/api/");
-		try {
+		offline(() -> {
 			pullDown(list);
 			assertEquals(View.VISIBLE, headerText.getVisibility());
 			awaitTip(AppRequest.messageError());
-		} finally {
-			AppCommon.setValue("api.url", api);
-		}
+		});
 		assertEquals(View.GONE, headerText.getVisibility());
 
 		org.robolectric.shadows.ShadowToast.reset();

@@ -28,7 +28,6 @@ import ucar.app.page.my.order.OrderDetailActivity;
 import ucar.app.page.my.order.OrderFragmentActivity;
 import ucar.app.page.my.order.OrderReviewActivity;
 import ucar.app.page.services.ServicesBuyActivity;
-import vdcs.app.AppCommon;
 import vdcs.app.ui.UIImageViewPage;
 import vdcs.app.ui.XListView;
 
@@ -92,14 +91,10 @@ public class OrdersTest extends AppTestCase {
 		OrderFragmentActivity orders = start(OrderFragmentActivity.class);
 		XListView all = tab(orders, 1);
 		await(() -> ServicesTest.rows(all) == 10);
-		String api = AppCommon.getValue("api.url");
-		AppCommon.setValue("api.url", "http://127.0.0.1:1/api/");
-		try {
+		offline(() -> {
 			FrameworkTest.loadMore(all);
 			awaitTip("请检查网络");
-		} finally {
-			AppCommon.setValue("api.url", api);
-		}
+		});
 		assertEquals(View.GONE, all.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 		FrameworkTest.loadMore(all);
 		await(() -> ServicesTest.rows(all) == 12);
