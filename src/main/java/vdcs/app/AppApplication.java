@@ -1,6 +1,7 @@
 package vdcs.app;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,10 +20,10 @@ public class AppApplication extends Application {
 	}
 
 	public String getSID() {
-		return getSharedPreferences("ua", 0).getString("sid", "");
+		return getSharedPreferences("ua", Context.MODE_PRIVATE).getString("sid", "");
 	}
 
 	public void setSID(String sid) {
-		getSharedPreferences("ua", 0).edit().putString("sid", sid).commit();
+		getSharedPreferences("ua", Context.MODE_PRIVATE).edit().putString("sid", sid).commit();
 	}
 }

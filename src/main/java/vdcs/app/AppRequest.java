@@ -81,7 +81,7 @@ public class AppRequest {
     // 将 SharedPreferences "ua" 的内容发送到服务器端
     public void getSharedPreferencesError() {
         String PreferencesData = "";
-        SharedPreferences sp = Application().getSharedPreferences("ua", 0);
+        SharedPreferences sp = Application().getSharedPreferences("ua", Context.MODE_PRIVATE);
         AppRequest_Context areq = AppRequest_Context.newInstancei( oactivity, "crash" );
         for (String key : sp.getAll().keySet()) {
             // Each preference becomes one "key= ... and value= ..." line, and all of them are

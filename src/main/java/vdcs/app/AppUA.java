@@ -11,7 +11,7 @@ public class AppUA {
 	protected SharedPreferences prefs;
 
 	public AppUA(Context context) {
-		prefs = context.getSharedPreferences("ua", 0);
+		prefs = context.getSharedPreferences("ua", Context.MODE_PRIVATE);
 	}
 
 	public String get(String key) {

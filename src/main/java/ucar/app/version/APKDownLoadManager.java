@@ -287,7 +287,7 @@ public class APKDownLoadManager
 				// 设置请求的头信息 设置从哪里开始下载 设置下载到哪里结束
 				conn.setRequestProperty("Range", "bytes=" + startPos + "-"
 						+ endPos);
-				if (conn.getResponseCode() == 206)
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)
 				{
 					in = conn.getInputStream();
 					byte[] bytes = new byte[1024 * 2];

@@ -279,19 +279,18 @@ public class UISlider extends FrameLayout {
 
 		boolean isstart = false;
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			// 1 means dragging, 2 settling and 0 idle. A drag stops the timer, and it restarts
-			// once the pager comes to rest.
-			switch (arg0) {
-				case 1:
+		public void onPageScrollStateChanged(int state) {
+			// A drag stops the timer, and it restarts once the pager comes to rest.
+			switch (state) {
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					isAutoPlay = false;
 					stopPlay();
 					isstart=true;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					isAutoPlay = true;
 					break;
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					if(isstart){
 						startPlay();
 						isstart=false;
@@ -311,7 +310,7 @@ public class UISlider extends FrameLayout {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -332,7 +331,7 @@ public class UISlider extends FrameLayout {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) imageViewsList.get(position));
+			((ViewPager) container).removeView(imageViewsList.get(position));
 		}
 
 		@Override
@@ -370,7 +369,7 @@ public class UISlider extends FrameLayout {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override

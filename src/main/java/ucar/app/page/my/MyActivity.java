@@ -225,7 +225,7 @@ import vdcs.app.lib.AppIO;
 	Uri uri;
 
 	public void openCamera() {
-		Intent takePhotoIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera writes the full photo to uri instead of returning a thumbnail, so uri must
 		// already be set by initDatas.
 		takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -264,7 +264,7 @@ import vdcs.app.lib.AppIO;
 		// From API 19 the picker returns a document uri, which is resolved to a path and cropped
 		// separately. Older pickers crop in place and report as REQ_LOCAL, so they pass through
 		// the camera branch.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		} else {
 			intent = new Intent(Intent.ACTION_GET_CONTENT, null);
@@ -273,7 +273,7 @@ import vdcs.app.lib.AppIO;
 			intent.putExtra("return-data", false);
 		}
 		intent.setType("image/*");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.startActivityForResult(intent, REQ_LOCAL2);
 		} else {
 			intent.putExtra("crop", "true");
@@ -287,7 +287,7 @@ import vdcs.app.lib.AppIO;
 
 	// get图片按录选中地址
 	@Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -347,9 +347,8 @@ import vdcs.app.lib.AppIO;
 		}
 
 		// 取消请求直接关闭
-		else if (resultCode == 0) {
-			// Any cancelled request (0 is Activity.RESULT_CANCELED) closes this page, not just the
-			// dialog.
+		else if (resultCode == Activity.RESULT_CANCELED) {
+			// Any cancelled request closes this page, not just the dialog.
 			this.finish();
 		}
 	}

@@ -204,7 +204,7 @@ public class DriverActivity extends AppActivityi implements
 
             case R.id.headbar_info:
                 // 自己去
-                servicetype = getSharedPreferences("servicetype", 0);
+                servicetype = getSharedPreferences("servicetype", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = servicetype.edit();
                 editor.putString("servicetype", "0");
                 editor.commit();

@@ -1,5 +1,6 @@
 package ucar.app.page.services;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -126,7 +127,7 @@ public class ServicesDetailActivity extends AppActivityWeb{
 
 	protected void linkParser(String action, utilTree link) {
 		ctl.bundle.putString("serviceid", rootid);
-		SharedPreferences sp = getSharedPreferences("servicetype", 0);
+		SharedPreferences sp = getSharedPreferences("servicetype", Context.MODE_PRIVATE);
 		String tag=sp.getString("servicetype", "");
 
 		if (tag.equals("0")) {

@@ -1,5 +1,6 @@
 package vdcs.app.page.account;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -92,7 +93,7 @@ public abstract class LoginActivity extends AppActivityi implements View.OnClick
 				ua.setSID(dataObj.get("sid"));
 				ua.setAvatar(dataObj.get("avatar"));
 				ua.set("account", account);
-				getSharedPreferences("account", 0).edit().putString("account", account).putString("password", password).commit();
+				getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("account", account).putString("password", password).commit();
 				succeedHandle();
 			}
 

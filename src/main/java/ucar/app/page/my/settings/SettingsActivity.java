@@ -3,6 +3,7 @@ package ucar.app.page.my.settings;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -283,7 +284,7 @@ public class SettingsActivity extends AppActivity implements
                 tips("退出成功");
                 ua.remove("sid");
                 // 清空账号密码
-                SharedPreferences account_shared = getSharedPreferences("account", 0);
+                SharedPreferences account_shared = getSharedPreferences("account", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = account_shared.edit();
                 editor.putString("username", "");
                 editor.putString("password", "");
