@@ -127,9 +127,7 @@ public class HomeActivity extends AppActivityi implements android.view.View.OnCl
 	//定位
 	protected boolean isLocation(){
 		//判断是否定位
-		boolean location = true;
-		
-		return location;
+		return true;
 	}
 
 	protected void initLocation(){

@@ -33,11 +33,8 @@ public class VersionAssist {
 				String desc = dataObj.getString("summary");
 				String apkPath = dataObj.getString("url");
 				Log.e("localversion------",
-						new StringBuilder(String.valueOf(AppAssist.versionNum(VersionAssist
-								.getLocaVersionName()))).toString());
-				Log.e("serverversion------",
-						new StringBuilder(String.valueOf(AppAssist.versionNum(serverVesion)))
-								.toString());
+						String.valueOf(AppAssist.versionNum(VersionAssist.getLocaVersionName())));
+				Log.e("serverversion------", String.valueOf(AppAssist.versionNum(serverVesion)));
 				// An upgrade is offered only when the local version number is strictly lower than
 				// the server's. Equal or higher numbers show the up-to-date toast.
 				if (AppAssist.versionNum(VersionAssist.getLocaVersionName()) < AppAssist.versionNum(serverVesion)) {

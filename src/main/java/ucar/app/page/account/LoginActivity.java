@@ -66,9 +66,6 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity{
 				String names = dataObj.getString( "names" );
 				String avatar = dataObj.getString( "avatar" );
 
-				dataObj.getString("birthday");
-				dataObj.getString("email");
-				
 				String registertim = dataObj.getString("tim");
 				
 				if(avatar.equals("")){

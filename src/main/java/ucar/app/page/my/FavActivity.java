@@ -119,8 +119,8 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 		mViewContainter.add(mMealViewD);
 		mViewContainter.add(mDriverViewD);
 
-		mMealView = (View) ctl.find(R.id.rl_myorder_all);
-		mDriverView = (View) ctl.find(R.id.rl_myorder_unpayed);
+		mMealView = ctl.find(R.id.rl_myorder_all);
+		mDriverView = ctl.find(R.id.rl_myorder_unpayed);
 
 		mMeal_tv = (TextView) ctl.find(R.id.tv_myorder_all);
 		mDriver_tv = (TextView) ctl.find(R.id.tv_myorder_unpayed);
@@ -139,7 +139,7 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				((ViewPager) container).addView(mViewContainter.get(position));
+				container.addView(mViewContainter.get(position));
 				return mViewContainter.get(position);
 			}
 

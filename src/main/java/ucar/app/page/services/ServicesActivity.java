@@ -124,7 +124,6 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 			public void onError() {
 			}
 		});
-		getResources().getStringArray(R.array.bre_array);
 	}
 
 	@SuppressLint("InflateParams")
@@ -211,10 +210,8 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 		ListView lv_parent = (ListView) view1.findViewById(R.id.parent_lv);
 		ListView lv_child = (ListView) view1.findViewById(R.id.child_lv);
 		final ArrayList<String> child_arrlist = new ArrayList<String>();
-		ArrayList<String> child_arrlist_copy = new ArrayList<String>();
 		for (int i = 0; i < distance_value.size(); i++) {
 			child_arrlist.add(distance_value.get(i));
-			child_arrlist_copy.add(distance_value.get(i));
 		}
 		final PopupAdapter parent_adapter = new PopupAdapter(ServicesActivity.this, R.layout.item_pop, district_value, R.drawable.normal, R.drawable.press);
 		final PopupAdapter child_adapter = new PopupAdapter(ServicesActivity.this, R.layout.item_pop, child_arrlist, R.drawable.normal, R.drawable.press);

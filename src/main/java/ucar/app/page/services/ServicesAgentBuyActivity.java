@@ -124,8 +124,7 @@ public class ServicesAgentBuyActivity extends AppActivity implements
 						amount = amount + Double.valueOf(driver_fee);
 					}
 					tv_totalfee.setText(amount + "");
-					String source = servicetopic;
-					tv_servicetopic.setText(Html.fromHtml(source));
+					tv_servicetopic.setText(Html.fromHtml(servicetopic));
 
 					// The address is appended only when a store name exists, giving
 					// "name(address)". With no name nothing is written and the view keeps its

@@ -103,10 +103,9 @@ public class ServicesBuyActivity extends AppActivity implements View.OnClickList
 				String storename = dataObj.getString("storename");
 				String storeaddress = dataObj.getString("storeaddress");
 				staffid = dataObj.getString("storeid");
-				String source = servicetopic;
 				// The topic is rendered as HTML and only set when non-empty.
 				if (servicetopic != null && servicetopic.length() > 0) {
-					tv_servicetopic.setText(Html.fromHtml(source));
+					tv_servicetopic.setText(Html.fromHtml(servicetopic));
 				}
 				String store = "";
 				if (storename != null && storename.length() > 0) {
@@ -154,17 +153,14 @@ public class ServicesBuyActivity extends AppActivity implements View.OnClickList
 		pay_weixin = (RelativeLayout) findViewById(R.id.pay_weixin);
 		rb_zfb = (RadioButton) findViewById(R.id.rb_zfb);
 		rb_wx = (RadioButton) findViewById(R.id.rb_wx);
-		pay_zfb = (RelativeLayout) findViewById(R.id.pay_zfb);
-		pay_weixin = (RelativeLayout) findViewById(R.id.pay_weixin);
 		tv_servicetopic = (TextView) findViewById(R.id.tv_servicetopic);
 		tv_oldprice = (TextView) findViewById(R.id.tv_oldprice);
 		tv_storename = (TextView) findViewById(R.id.tv_storename);
 		tv_reservetime = (TextView) findViewById(R.id.tv_reservetime);
 		tv_totalfee = (TextView) findViewById(R.id.tv_totalfee);
-		tv_reservetime = (TextView) findViewById(R.id.tv_reservetime);
 		et_remark = (EditText) findViewById(R.id.et_remark);
 		btn_buy_commit = (Button) findViewById(R.id.btn_buy_commit);
-		rl_time = (View) findViewById(R.id.rl_time);
+		rl_time = findViewById(R.id.rl_time);
 		TextView tv_lic = (TextView) findViewById(R.id.tv_lic);
 		SpannableString sp = new SpannableString("以上为预计费用,详情请查看《服务协议》");
 		sp.setSpan(new MyClickableSpan() {

@@ -2,9 +2,7 @@ package ucar.app.widget.scrollview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 
 /**
@@ -26,12 +24,6 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements View
     public MyHorizontalScrollView(Context context,
                                   AttributeSet attrs) {
         super(context, attrs);
-
-        WindowManager wm = (WindowManager) context
-                .getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(outMetrics);
-
     }
 
     /**

@@ -165,8 +165,6 @@ public class PeccancyActivity extends AppXlistActivity {
 			ImageView imageView =  (ImageView) convertView.findViewById(R.id.iv_break); 
 			TextView  carstyle  =  (TextView)  convertView.findViewById(R.id.tv_breakcarstyle);
 			TextView  carnum    =  (TextView)  convertView.findViewById(R.id.tv_breakcarnum);
-			obj.getString("carno");
-			obj.getString("engine");
 			final String carsty = obj.getString("model");
 			final String carno = obj.getString("lp");
 			final String pic = obj.getString("logo");
@@ -181,11 +179,10 @@ public class PeccancyActivity extends AppXlistActivity {
 			}
 			   
 			// A new BadgeView is attached on every render and shows the current value of count.
-			final int c = count;
 			BadgeView badgeview = new BadgeView(getApplicationContext());
 			badgeview.setTargetView(imageView);
 			
-			badgeview.setBadgeCount(c);
+			badgeview.setBadgeCount(count);
 			
 			return convertView;
 

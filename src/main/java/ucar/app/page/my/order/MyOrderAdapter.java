@@ -47,7 +47,6 @@ public class MyOrderAdapter extends AppAdapterJ {
 		ViewHolder viewHolder = new ViewHolder();
 		String ispay = obj.getString("ispay");
 		String isreview = obj.getString("isreview");
-		obj.getString("isas");
 		String serve_status = obj.getString("serve_status");
 		String driving_status = obj.getString("driving_status");
 		String orderno = obj.getString("orderno");

@@ -271,9 +271,8 @@ public class OrderDetailActivity extends AppActivityi implements View.OnClickLis
 	 * 二维码生成
 	 * */
 	private void encode(String qrcodeurl) {
-		String url = qrcodeurl;
 			try {
-				Bitmap bitmap = CodeCreator.createQRCode(url);
+				Bitmap bitmap = CodeCreator.createQRCode(qrcodeurl);
 				Qrcode.setImageBitmap(bitmap);
 			} catch (WriterException e) {
 				e.printStackTrace();

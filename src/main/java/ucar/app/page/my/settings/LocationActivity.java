@@ -313,7 +313,6 @@ public class LocationActivity extends AppActivityi implements View.OnClickListen
 
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-			String str = result.getAddress();
 			// Overwrites whatever the user typed or the caller passed in.
 			mLocation_EditText.setText(result.getAddress());
 

@@ -224,7 +224,6 @@ public class SettingsActivity extends AppActivity implements
             @Override
             public void onSucceed(AppDataI dataObj) {
 
-                String version_old = dataObj.getString("version.min");
                 String version_new = dataObj.getString("version");
                 String url = dataObj.getString("url");
                 AppUpdate.checkUpDate(getActivity(), version_new, url, true);

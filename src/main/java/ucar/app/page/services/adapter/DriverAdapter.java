@@ -36,9 +36,6 @@ public class DriverAdapter extends BaseAdapter {
 		this.layout = layout;
 		queue = AppRequestQueue.getInstance(context);
 		imageLoader = new ImageLoader(queue, new AppCacheBitmap(context));
-
-		context.getResources().getDrawable(R.drawable.selected);
-		context.getResources().getDrawable(R.drawable.notselected);
 	}
 
 	public View renderView(int pos, View view, ViewGroup parent) {
