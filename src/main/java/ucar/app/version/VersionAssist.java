@@ -19,9 +19,9 @@ public class VersionAssist {
 	public static void checkVersionForUpgrade(final Activity context) {
 		// The "update" request carries action=android. Every callback reports back on the given
 		// activity, so it must still be usable when the response arrives.
-		AppRequest arqe = AppRequest.newInstance(context, "update");
-		arqe.pushVar("action", "android");
-		arqe.request(new AppResponse.ListenerJ() {
+		AppRequest areq = AppRequest.newInstance(context, "update");
+		areq.pushVar("action", "android");
+		areq.request(new AppResponse.ListenerJ() {
 			@Override
 			public void onError() {
 				Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
@@ -29,15 +29,15 @@ public class VersionAssist {
 
 			@Override
 			public void onSucceed(AppDataI dataObj) {
-				String serverVesion = dataObj.getString("version");
+				String serverVersion = dataObj.getString("version");
 				String desc = dataObj.getString("summary");
 				String apkPath = dataObj.getString("url");
 				Log.e("localversion------",
 						String.valueOf(AppAssist.versionNum(VersionAssist.getLocaVersionName())));
-				Log.e("serverversion------", String.valueOf(AppAssist.versionNum(serverVesion)));
+				Log.e("serverversion------", String.valueOf(AppAssist.versionNum(serverVersion)));
 				// An upgrade is offered only when the local version number is strictly lower than
 				// the server's. Equal or higher numbers show the up-to-date toast.
-				if (AppAssist.versionNum(VersionAssist.getLocaVersionName()) < AppAssist.versionNum(serverVesion)) {
+				if (AppAssist.versionNum(VersionAssist.getLocaVersionName()) < AppAssist.versionNum(serverVersion)) {
 					UpgradeDialog dialog = new UpgradeDialog(context, desc,
 							apkPath);
 					dialog.createDialog();

@@ -56,8 +56,8 @@ public class ForgotPasswordActivity extends AppActivityi{
 			public void onClick(View v) {
 				mBtCode.setClickable(false);
 				mBtCode.setBackgroundResource(R.drawable.shape_gray);
-				seevcode();
-				ChangeTime();
+				requestVcode();
+				startCountdown();
 			}
 		});
 		//确认重置按钮
@@ -93,7 +93,7 @@ public class ForgotPasswordActivity extends AppActivityi{
 		
 	}
 	//获取验证码
-	private void seevcode() {
+	private void requestVcode() {
 				AppRequest 		areq = requestAPI( "common.vcode" );
 				areq.pushVar( "mobile", mPhoneNum.getText().toString() );
 				areq.pushVar( "module", "reset" );//验证码类型
@@ -138,7 +138,7 @@ public class ForgotPasswordActivity extends AppActivityi{
 	};
 	
 	//验证码倒计时的方法
-	private void ChangeTime() {
+	private void startCountdown() {
 		
 		timer = new Timer();
 		TimerTask task = new TimerTask() {	

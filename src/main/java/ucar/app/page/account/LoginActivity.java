@@ -12,7 +12,7 @@ import vdcs.app.AppRequest;
 import vdcs.app.AppResponse;
 
 public class LoginActivity extends vdcs.app.page.account.LoginActivity{
-	CheckBox RePad;			// 记住密码
+	CheckBox rememberPassword;			// 记住密码
 	
 	@Override
 	protected void onCreate( Bundle savedInstanceState ){
@@ -27,8 +27,8 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity{
 	//增加一些样式视图变化处理
 	private void addNewView(){
 		//记住密码
-		RePad = (CheckBox)findViewById( R.id.login_checkBox );	
-		RePad.setVisibility(View.VISIBLE);
+		rememberPassword = (CheckBox)findViewById( R.id.login_checkBox );	
+		rememberPassword.setVisibility(View.VISIBLE);
 	}
 	
 	//记住密码初始化
@@ -38,18 +38,18 @@ public class LoginActivity extends vdcs.app.page.account.LoginActivity{
 			//设置密码
 			txtPassword.setText( rememberPwd );
 			txtAccount.setText( ua.get( "account" ) );
-			RePad.setChecked(true);
+			rememberPassword.setChecked(true);
 		}else{
 			txtPassword.setText("");
 			txtAccount.setText( ua.get( "" ) );
-			RePad.setChecked(false);
+			rememberPassword.setChecked(false);
 		}
 		
 	}
 	
 	private void setDatas(){
 		//判断是否记住密码
-		if( RePad.isChecked() ){
+		if( rememberPassword.isChecked() ){
 			String password = txtPassword.getText().toString().trim();
 			ua.set( "passwordnum" , password );
 		}else{

@@ -59,8 +59,8 @@ public class RegisterActivity extends AppActivityi {
 				// 请求验证码并开始倒计时
 				mBtCode.setClickable(false);
 				mBtCode.setBackgroundResource(R.drawable.shape_gray);
-				seevcode();
-				ChangeTime();
+				requestVcode();
+				startCountdown();
 			}
 		});
 
@@ -97,7 +97,7 @@ public class RegisterActivity extends AppActivityi {
 		});
 	}
 
-	private void seevcode() {
+	private void requestVcode() {
 
 		AppRequest areq = requestAPI("common.vcode");
 		areq.pushVar("mobile", mPhoneNum.getText().toString());
@@ -151,7 +151,7 @@ public class RegisterActivity extends AppActivityi {
 		}
 	};
 
-	private void ChangeTime() {
+	private void startCountdown() {
 		// A cancelled Timer cannot schedule again, so each tap creates a new one.
 		timer = new Timer();
 		TimerTask task = new TimerTask() {

@@ -132,9 +132,9 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 		mViewpager.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page view itself, so identity comparison is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -228,14 +228,14 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 		mListview_driver.setOnItemClickListener(new ListView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				 if (position >= 1) {
 					 // The data index is position minus one, so position 0 never maps to an item.
 					 // The array read is whatever the latest response stored in driver_arr.
-					 utilJSONObject item_service = (utilJSONObject) driver_arr.get(position - 1);
-			         if (null != item_service) {
-						String uid = item_service.getString("rootid");
+					 utilJSONObject item_driver = (utilJSONObject) driver_arr.get(position - 1);
+			         if (null != item_driver) {
+						String uid = item_driver.getString("rootid");
 						Intent intent = new Intent(FavActivity.this,DriverDetailActivity.class);
 						intent.putExtra("driverId", uid);
 						intent.putExtra("title", "司机详情");
@@ -305,8 +305,8 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 		mListview_service.setOnItemClickListener(new ListView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				 if (position >= 1) {
 					 // Same offset as the driver list. service_arr is read at click time, not when
 					 // the listener was set.
@@ -509,7 +509,7 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 
 		@Override
 		public View renderView(int position, View convertView,
-				ViewGroup paramViewGroup, utilJSONObject obj) {
+				ViewGroup parent, utilJSONObject obj) {
 			String pic = obj.getString("res.avatar");
 			ViewHolder holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.tv_breakcarstyle);
@@ -547,7 +547,7 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 
 		@Override
 		public View renderView(int position, View convertView,
-				ViewGroup paramViewGroup, utilJSONObject obj) {
+				ViewGroup parent, utilJSONObject obj) {
 			ViewHolder holder = new ViewHolder();
 			String pic = obj.getString("store.logo");
 			holder.topic = (TextView) convertView.findViewById(R.id.tv_topic);

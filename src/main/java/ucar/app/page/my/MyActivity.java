@@ -48,9 +48,9 @@ import vdcs.app.lib.AppIO;
 @SuppressLint("InflateParams") public class MyActivity extends AppActivity implements OnClickListener {
 
 	/* 启动相机 */
-	static public final int REQ_LOCAL = 21;
+	static public final int REQ_CAMERA = 21;
 	/* 启动相册 */
-	static public final int REQ_LOCAL2 = 22;
+	static public final int REQ_ALBUM = 22;
 	/** 处理头像剪裁 */
 	static public final int REQ_PHOTOZOOM = 23;
 	/** 图片大小 */
@@ -58,15 +58,15 @@ import vdcs.app.lib.AppIO;
 	/* 我的账户 */
 	private TextView mAccount;
 	/* 我的订单 */
-	private View mMyForm;
+	private View mMyOrder;
 	/* 我的车辆 */
 	private View mMyCar;
 	/* 我的收藏 */
 	private View mMyCollect;
 	/* 我的扫描 */
-	private View mMySeach;
+	private View mMyScan;
 	/* 我的积分 */
-	private View mMyInte;
+	private View mMyPoint;
 	/* 我的设置 */
 	private View mMySet;
 	/* 我的反馈 */
@@ -98,21 +98,21 @@ import vdcs.app.lib.AppIO;
 		String account = this.ua.get("account");
 
 		this.mAccount = (TextView) this.findViewById(R.id.my_account);
-		this.mMyForm = this.findViewById(R.id.my_order);
+		this.mMyOrder = this.findViewById(R.id.my_order);
 		this.mMyCar = this.findViewById(R.id.my_car);
 		this.mMyCollect = this.findViewById(R.id.my_collection);
-		this.mMySeach = this.findViewById(R.id.my_scaner);
-		this.mMyInte = this.findViewById(R.id.my_point);
+		this.mMyScan = this.findViewById(R.id.my_scaner);
+		this.mMyPoint = this.findViewById(R.id.my_point);
 		this.mMySet = this.findViewById(R.id.my_set);
 		this.mMyFeedBack = this.findViewById(R.id.my_feedback);
 		this.my_image = (RoundedImageView) this.findViewById(R.id.my_image);
 		this.my_image.setOnClickListener(MyActivity.this);
 
-		this.mMyForm.setOnClickListener(this);
+		this.mMyOrder.setOnClickListener(this);
 		this.mMyCar.setOnClickListener(this);
 		this.mMyCollect.setOnClickListener(this);
-		this.mMySeach.setOnClickListener(this);
-		this.mMyInte.setOnClickListener(this);
+		this.mMyScan.setOnClickListener(this);
+		this.mMyPoint.setOnClickListener(this);
 		this.mMySet.setOnClickListener(this);
 		this.mMyFeedBack.setOnClickListener(this);
 
@@ -229,14 +229,14 @@ import vdcs.app.lib.AppIO;
 		// The camera writes the full photo to uri instead of returning a thumbnail, so uri must
 		// already be set by initDatas.
 		takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		this.startActivityForResult(takePhotoIntent, REQ_LOCAL); // 转到后阶段处理
+		this.startActivityForResult(takePhotoIntent, REQ_CAMERA); // 转到后阶段处理
 	}
 
     /**
      * [处理裁剪]
      * @param uri
      */
-	public void startPhoneZoom(Uri uri) {
+	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -262,7 +262,7 @@ import vdcs.app.lib.AppIO;
 	public void openGallery() {
 		Intent intent = null;
 		// From API 19 the picker returns a document uri, which is resolved to a path and cropped
-		// separately. Older pickers crop in place and report as REQ_LOCAL, so they pass through
+		// separately. Older pickers crop in place and report as REQ_CAMERA, so they pass through
 		// the camera branch.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -274,14 +274,14 @@ import vdcs.app.lib.AppIO;
 		}
 		intent.setType("image/*");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			this.startActivityForResult(intent, REQ_LOCAL2);
+			this.startActivityForResult(intent, REQ_ALBUM);
 		} else {
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", portraitSize);
 			intent.putExtra("aspectY", portraitSize);
 			intent.putExtra("outputX", portraitSize);
 			intent.putExtra("outputY", portraitSize);
-			this.startActivityForResult(intent, REQ_LOCAL);
+			this.startActivityForResult(intent, REQ_CAMERA);
 		}
 	}
 
@@ -292,12 +292,12 @@ import vdcs.app.lib.AppIO;
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 请求相机成功,先压缩后裁剪,裁剪的输出是uri，之前MediaStore.EXTRA_OUTPUT该值设置了一个URI，现在得到的值就是这个URI。
-		if (resultCode == Activity.RESULT_OK && requestCode == REQ_LOCAL) {
+		if (resultCode == Activity.RESULT_OK && requestCode == REQ_CAMERA) {
 			try {
 				// The file at uri is compressed first, then the crop reads it and overwrites the
 				// same file.
 				ImageAssist.getBitMapByUri(this, this.uri, portraitSize, portraitSize); // 压缩
-				this.startPhoneZoom(this.uri);
+				this.startPhotoZoom(this.uri);
 				if (this.dialog != null) {
 					this.dialog.dismiss();
 				}
@@ -307,11 +307,11 @@ import vdcs.app.lib.AppIO;
 		}
 
 		// 请求Gallery程序
-		else if (resultCode == Activity.RESULT_OK && requestCode == REQ_LOCAL2) {
+		else if (resultCode == Activity.RESULT_OK && requestCode == REQ_ALBUM) {
 			// 返回相册的文件地址
 			String path = ImageAssist.getPath(this, data.getData());
 			// 处理
-			this.startPhoneZoom(Uri.fromFile(new File(path)));
+			this.startPhotoZoom(Uri.fromFile(new File(path)));
 		}
 
 		// 调用剪切程序后返回

@@ -44,7 +44,7 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 	int maint_type = 0; // 从上个页面传递而来
 	LayoutInflater inflater;
 	XListView mListview;
-	PopButton mSmartSortButton, mMaintButton, mNearByButton, mSortButton;
+	PopButton mSmartSortButton, mMaintButton, mNearByButton, mStoreButton;
 	int page = 1, listnum = 10;
 	boolean loadMore = false;
 	MyAdapter adapter;
@@ -136,79 +136,79 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 		mSmartSortButton = (PopButton) findViewById(R.id.bt_smartsort);
 		mMaintButton = (PopButton) findViewById(R.id.bt_maint);
 		mNearByButton = (PopButton) findViewById(R.id.bt_nearby);
-		mSortButton = (PopButton) findViewById(R.id.screen);
+		mStoreButton = (PopButton) findViewById(R.id.screen);
 		mListview.setPullRefreshEnable(true);
 
 		// 初始化4s店
-		mSortButton.setpopbutton(mSmartSortButton, mMaintButton, mNearByButton);
-		final View view3 = inflater.inflate(R.layout.services_smart_sort, null);
-		final ListView lv3 = (ListView) view3.findViewById(R.id.lv_smart_sort);
-		final PopupAdapter adapter3 = new PopupAdapter(ServicesActivity.this, R.layout.item_pop, store_value, R.drawable.normal, R.drawable.press);
-		lv3.setAdapter(adapter3);
-		lv3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mStoreButton.setpopbutton(mSmartSortButton, mMaintButton, mNearByButton);
+		final View storeView = inflater.inflate(R.layout.services_smart_sort, null);
+		final ListView storeList = (ListView) storeView.findViewById(R.id.lv_smart_sort);
+		final PopupAdapter storeAdapter = new PopupAdapter(ServicesActivity.this, R.layout.item_pop, store_value, R.drawable.normal, R.drawable.press);
+		storeList.setAdapter(storeAdapter);
+		storeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				adapter3.setPressPostion(position);
-				adapter3.notifyDataSetChanged();
+				storeAdapter.setPressPostion(position);
+				storeAdapter.notifyDataSetChanged();
 				mStore = store_key.get(position);
-				mSortButton.hidePopup();
+				mStoreButton.hidePopup();
 				refilter();
 			}
 		});
-		mSortButton.setPopupView(view3);
+		mStoreButton.setPopupView(storeView);
 
 		// 初始化智能排序
-		mSmartSortButton.setpopbutton(mMaintButton, mNearByButton, mSortButton);
-		final View view = inflater.inflate(R.layout.services_smart_sort, null);
-		final ListView lv = (ListView) view.findViewById(R.id.lv_smart_sort);
-		final PopupAdapter adapter = new PopupAdapter(ServicesActivity.this, R.layout.item_pop, misc_value, R.drawable.normal, R.drawable.press);
-		lv.setAdapter(adapter);
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mSmartSortButton.setpopbutton(mMaintButton, mNearByButton, mStoreButton);
+		final View sortView = inflater.inflate(R.layout.services_smart_sort, null);
+		final ListView sortList = (ListView) sortView.findViewById(R.id.lv_smart_sort);
+		final PopupAdapter sortAdapter = new PopupAdapter(ServicesActivity.this, R.layout.item_pop, misc_value, R.drawable.normal, R.drawable.press);
+		sortList.setAdapter(sortAdapter);
+		sortList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				adapter.setPressPostion(position);
-				adapter.notifyDataSetChanged();
+				sortAdapter.setPressPostion(position);
+				sortAdapter.notifyDataSetChanged();
 				mSmartSortButton.setText(misc_value.get(position));
 				mMisc = misc_key.get(position);
 				refilter();
 				mSmartSortButton.hidePopup();
 			}
 		});
-		mSmartSortButton.setPopupView(view);
+		mSmartSortButton.setPopupView(sortView);
 
 		// 初始化代保养按钮
-		mMaintButton.setpopbutton(mSmartSortButton, mNearByButton, mSortButton);
+		mMaintButton.setpopbutton(mSmartSortButton, mNearByButton, mStoreButton);
 		this.mMaintButton.setText(maint_type_value);
 		// The service type popup exists only when type is "" (maint_type 2 or unknown values are
 		// not included; only case 2 sets it). For other types the service is fixed and the button
 		// shows no arrow.
 		if (type.equals("")) {
-			final View view0 = inflater.inflate(R.layout.services_smart_sort, null);
-			final ListView lv0 = (ListView) view0.findViewById(R.id.lv_smart_sort);
-			final PopupAdapter adapter0 = new PopupAdapter(ServicesActivity.this, R.layout.item_pop, type_value, R.drawable.normal, R.drawable.press);
-			lv0.setAdapter(adapter0);
-			lv0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			final View typeView = inflater.inflate(R.layout.services_smart_sort, null);
+			final ListView typeList = (ListView) typeView.findViewById(R.id.lv_smart_sort);
+			final PopupAdapter typeAdapter = new PopupAdapter(ServicesActivity.this, R.layout.item_pop, type_value, R.drawable.normal, R.drawable.press);
+			typeList.setAdapter(typeAdapter);
+			typeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view0, int position, long id) {
-					adapter0.setPressPostion(position);
-					adapter0.notifyDataSetChanged();
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					typeAdapter.setPressPostion(position);
+					typeAdapter.notifyDataSetChanged();
 					mMaintButton.setText(type_value.get(position));
 					mType = type_key.get(position);
 					refilter();
 					mMaintButton.hidePopup();
 				}
 			});
-			mMaintButton.setPopupView(view0);
+			mMaintButton.setPopupView(typeView);
 		} else {
 			mMaintButton.setPopupView(null);
 			mMaintButton.setNullArrow();
 		}
 
 		// 初始化附近按钮
-		mNearByButton.setpopbutton(mMaintButton, mSmartSortButton, mSortButton);
-		final View view1 = inflater.inflate(R.layout.services_near, null);
-		ListView lv_parent = (ListView) view1.findViewById(R.id.parent_lv);
-		ListView lv_child = (ListView) view1.findViewById(R.id.child_lv);
+		mNearByButton.setpopbutton(mMaintButton, mSmartSortButton, mStoreButton);
+		final View nearView = inflater.inflate(R.layout.services_near, null);
+		ListView lv_parent = (ListView) nearView.findViewById(R.id.parent_lv);
+		ListView lv_child = (ListView) nearView.findViewById(R.id.child_lv);
 		final ArrayList<String> child_arrlist = new ArrayList<String>();
 		for (int i = 0; i < distance_value.size(); i++) {
 			child_arrlist.add(distance_value.get(i));
@@ -238,7 +238,7 @@ public class ServicesActivity extends AppActivityi implements XListView.IXListVi
 				mNearByButton.hidePopup();
 			}
 		});
-		mNearByButton.setPopupView(view1);
+		mNearByButton.setPopupView(nearView);
 	}
 
 	// A filter choice starts again from page 1 and replaces the rows.

@@ -162,8 +162,8 @@ public class CarCreateActivity extends AppActivity implements View.OnClickListen
         switch (resultCode) {
             case RESULT_OK:
                 bundle = data.getExtras();
-                String mlode_name = bundle.getString("model_name");
-                selcar.setText(mlode_name);
+                String model_name = bundle.getString("model_name");
+                selcar.setText(model_name);
                 break;
             default:
                 break;

@@ -243,22 +243,22 @@ public class CarCreateSelectModelActivity extends CarListActivity {
 			return indexedCars;
 		}
 		Car car0 = list.get(0);
-		String idx2 = null;
+		String lastLetter = null;
 		// The first letter is added ahead of the loop, so group k's letter sits at alphaList index
 		// k + 1, the offset displayListItem reads.
 		alphaList.add(car0.getPinyin().substring(0, 1).toUpperCase());
 
 		for (int i = 0; i < list.size(); i++) {
 			Car car = list.get(i);
-			String idx1 = car.getPinyin().substring(0, 1).toUpperCase();
+			String letter = car.getPinyin().substring(0, 1).toUpperCase();
 
-			if (!idx1.equals(idx2)) {
-				indexedCars.add(new Car(idx1));
-				idx2 = idx1;
-				alphaList.add(idx2);
+			if (!letter.equals(lastLetter)) {
+				indexedCars.add(new Car(letter));
+				lastLetter = letter;
+				alphaList.add(lastLetter);
 				// Stores where each letter starts in the sorted list. Group k's header sits at
 				// that index plus k in the indexed list, because k headers come before it.
-				dealList.add(Integer.valueOf(i));
+				groupStarts.add(Integer.valueOf(i));
 			}
 
 			indexedCars.add(car);

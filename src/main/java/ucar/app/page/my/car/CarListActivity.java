@@ -35,7 +35,7 @@ public class CarListActivity extends AppActivity {
 	protected static float sideIndexX; // 索引值X轴位置
 	protected static float sideIndexY; // 索引值Y轴位置
 	protected TextView selectedIndex;// 当前选中的索引值
-	protected List<Integer> dealList = new ArrayList<Integer>();// 根据索引值处理
+	protected List<Integer> groupStarts = new ArrayList<Integer>();// 根据索引值处理
 	// Does nothing itself. Setting it on the index bar makes that view clickable, so it keeps the
 	// touch stream that the OnTouchListener reads.
 	protected View.OnClickListener onClicked = new View.OnClickListener() { // 点击item响应事件
@@ -64,18 +64,18 @@ public class CarListActivity extends AppActivity {
 		double pixelPerIndexItem = ((double) sideIndexHeight / (double) indexListSize);
 		// 计算当前手指落下的位置所处的索引Item位置
 		int itemPosition = (int) (sideIndexY / pixelPerIndexItem);
-		// The result is clamped to 0 .. dealList.size() - 1 for touches above or below the bar.
+		// The result is clamped to 0 .. groupStarts.size() - 1 for touches above or below the bar.
 		if (itemPosition < 0) {
 			itemPosition = 0;
-		} else if (itemPosition >= dealList.size()) {
-			itemPosition = dealList.size() - 1;
+		} else if (itemPosition >= groupStarts.size()) {
+			itemPosition = groupStarts.size() - 1;
 		}
 		// 选中item展示
 		selectedIndex.setText(alphaList.get(itemPosition + 1));
 		ListView listView = (ListView) findViewById(R.id.carbrand_lv);
 		// Adds itemPosition for the headers before the group. With groups starting at 0 and 3, the
 		// second header is at 3 + 1 = 4.
-		listLocation = dealList.get(itemPosition) + itemPosition;
+		listLocation = groupStarts.get(itemPosition) + itemPosition;
 		if (listLocation > totalListSize) {
 			listLocation = totalListSize;
 		}

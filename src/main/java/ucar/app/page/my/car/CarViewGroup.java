@@ -20,9 +20,9 @@ public class CarViewGroup extends RelativeLayout {
 
 	private float DownX;
 	private float CurrentX;
-	private RelativeLayout mLayout0;
-	private ListView mLayout1;
-	private ListView mLayout2;
+	private RelativeLayout mBrandLayout;
+	private ListView mSeriesList;
+	private ListView mTypeList;
 	private ListView mView;
 	private float temmoveX;
 	private static final int ANIMATOR_DURATION = 600;
@@ -41,9 +41,9 @@ public class CarViewGroup extends RelativeLayout {
 	protected void onFinishInflate() {
 		// 找到相应组件
 		super.onFinishInflate();
-		mLayout0 = (RelativeLayout) getChildAt(0);
-		mLayout1 = (ListView) getChildAt(1);
-		mLayout2 = (ListView) getChildAt(2);
+		mBrandLayout = (RelativeLayout) getChildAt(0);
+		mSeriesList = (ListView) getChildAt(1);
+		mTypeList = (ListView) getChildAt(2);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class CarViewGroup extends RelativeLayout {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		mLayout0.requestDisallowInterceptTouchEvent(true);
+		mBrandLayout.requestDisallowInterceptTouchEvent(true);
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Recorded here as well, because once a move is intercepted onTouchEvent never sees
@@ -79,10 +79,10 @@ public class CarViewGroup extends RelativeLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		// The topmost visible list slides: list 2 when both are shown. If neither is visible,
 		// mView keeps its previous value.
-		if (mLayout1.getVisibility() == View.VISIBLE && mLayout2.getVisibility() == View.VISIBLE) {
-			mView = mLayout2;
-		} else if (mLayout1.getVisibility() == View.VISIBLE) {
-			mView = mLayout1;
+		if (mSeriesList.getVisibility() == View.VISIBLE && mTypeList.getVisibility() == View.VISIBLE) {
+			mView = mTypeList;
+		} else if (mSeriesList.getVisibility() == View.VISIBLE) {
+			mView = mSeriesList;
 		}
 		if (mView != null) {
 			mView.setId(1);

@@ -165,13 +165,13 @@ public class PeccancyActivity extends AppXlistActivity {
 			ImageView imageView =  (ImageView) convertView.findViewById(R.id.iv_break); 
 			TextView  carstyle  =  (TextView)  convertView.findViewById(R.id.tv_breakcarstyle);
 			TextView  carnum    =  (TextView)  convertView.findViewById(R.id.tv_breakcarnum);
-			final String carsty = obj.getString("model");
-			final String carno = obj.getString("lp");
+			final String model = obj.getString("model");
+			final String lp = obj.getString("lp");
 			final String pic = obj.getString("logo");
 			
         
-			carstyle.setText(carsty);
-			carnum.setText(carno);
+			carstyle.setText(model);
+			carnum.setText(lp);
 			// The logo is loaded only when the URL is non-null and non-empty; otherwise the image
 			// view keeps what it had.
 			if(pic != null&&!pic.equals("")){

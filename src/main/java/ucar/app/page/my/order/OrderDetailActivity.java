@@ -51,7 +51,7 @@ public class OrderDetailActivity extends AppActivityi implements View.OnClickLis
 
 	LinearLayout mTopLayout;
 	LinearLayout substitute;// 代驾人员
-	RelativeLayout Stort_time;// 服务时间
+	RelativeLayout store_time;// 服务时间
 	View server_time;
 	View payView, zfb, wx;
 	RadioButton zfb_r, wx_r;
@@ -135,7 +135,7 @@ public class OrderDetailActivity extends AppActivityi implements View.OnClickLis
 		totalfeeTextView = (TextView) findViewById(R.id.od_totalfee);
 
 		tv_time = (TextView) findViewById(R.id.tv_time);
-		Stort_time = (RelativeLayout) findViewById(R.id.rl_store_time);
+		store_time = (RelativeLayout) findViewById(R.id.rl_store_time);
 		substitute = (LinearLayout) findViewById(R.id.order_substitute);
 		mTopLayout = (LinearLayout) findViewById(R.id.ll_top);
 		my_linearlayout_scrollview = (LinearLayout) findViewById(R.id.order_orderdetaill_linearlayout_scrollview);
@@ -197,7 +197,7 @@ public class OrderDetailActivity extends AppActivityi implements View.OnClickLis
 				// substitute block with draw address, time, driver fee and contact.
 				if ("".equals(dataObj.getString("staffid"))
 						|| dataObj.getString("staffid").equals("0")) {
-					Stort_time.setVisibility(View.VISIBLE);
+					store_time.setVisibility(View.VISIBLE);
 					substitute.setVisibility(View.GONE);
 					if (!dataObj.getString("serve_begin").equals("")) {
 						tv_time.setText(StoreTime(dataObj
@@ -205,7 +205,7 @@ public class OrderDetailActivity extends AppActivityi implements View.OnClickLis
 					}
 				} else {
 					substitute.setVisibility(View.VISIBLE);
-					Stort_time.setVisibility(View.GONE);
+					store_time.setVisibility(View.GONE);
 					adressTextView.setText(dataObj.getString("draw_address"));
 					timeTextView.setText(dataObj.getString("draw_time"));
 					driverfeeTextView.setText(SplitPrice(dataObj.getString("driver.price")) + "元");

@@ -118,7 +118,7 @@ public class MobileActivity extends AppActivity implements View.OnClickListener 
 						mCheck.setBackgroundResource(R.drawable.shape_gray);
 						mNum.setVisibility(View.VISIBLE);
 						mConf.setVisibility(View.VISIBLE);
-						ChangeTime();
+						startCountdown();
 					}
 
 					@Override
@@ -161,7 +161,7 @@ public class MobileActivity extends AppActivity implements View.OnClickListener 
 
 	}
 
-	private void ChangeTime() {
+	private void startCountdown() {
 		// 只保留一个倒计时
 		if (timer != null) {
 			timer.cancel();
