@@ -146,13 +146,13 @@ abstract public class AppXlistActivity extends AppActivityi implements XListView
     }
     public void listInit() {}
     /**********************************************************************
-     * AppXlishActivity functions requestFilter
+     * AppXlistActivity functions requestFilter
      **********************************************************************/
 
     abstract public void requestFilter(AppRequest areq);
 
     /**********************************************************************
-     * AppXlishActivity functions parse_succeed
+     * AppXlistActivity functions parse_succeed
      **********************************************************************/
 
     protected void succeed_init(AppDataI dataI) {
@@ -196,7 +196,7 @@ abstract public class AppXlistActivity extends AppActivityi implements XListView
     }
 
     /**********************************************************************
-     * AppXlishActivity functions parse_failed
+     * AppXlistActivity functions parse_failed
      **********************************************************************/
 
     public void parse_failed(AppDataI dataObj) {
@@ -208,7 +208,7 @@ abstract public class AppXlistActivity extends AppActivityi implements XListView
     }
 
     /**********************************************************************
-     * AppXlishActivity functions parse_error
+     * AppXlistActivity functions parse_error
      **********************************************************************/
 
     public void parse_error() {
@@ -216,7 +216,7 @@ abstract public class AppXlistActivity extends AppActivityi implements XListView
     }
 
     /**********************************************************************
-     * AppXlishActivity functions Listener
+     * AppXlistActivity functions Listener
      **********************************************************************/
 
     @Override
@@ -243,13 +243,13 @@ abstract public class AppXlistActivity extends AppActivityi implements XListView
 
     }
     /**********************************************************************
-     * AppXlishActivity functions set
+     * AppXlistActivity functions set
      **********************************************************************/
 
     abstract public void setmXlistView();
 
     /**********************************************************************
-     * AppXlishActivity functions get
+     * AppXlistActivity functions get
      **********************************************************************/
 
     abstract public String getTemplateKey();

@@ -327,10 +327,10 @@ public class FavActivity extends AppActivity implements View.OnClickListener,XLi
 		});
 	}
 	
-	public String initTitle(String ps) {
+	public String initTitle(String type) {
 		// A null type throws NullPointerException from the string switch. Unknown types fall back
 		// to the same title as care.
-		switch (ps) {
+		switch (type) {
 		case "repair":
 			return "维修";
 		case "care":

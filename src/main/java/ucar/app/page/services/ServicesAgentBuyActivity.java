@@ -336,14 +336,14 @@ public class ServicesAgentBuyActivity extends AppActivity implements
 	 * A time earlier than now is replaced by the current time in "yyyy-MM-dd HH:mm" and a warning
 	 * is shown. Parsing drops seconds, so picking the current minute also counts as past.
 	 */
-	public void TimeControl(String SelectTime) throws ParseException {
+	public void TimeControl(String selectTime) throws ParseException {
 		// 格式为String类型的‘yyyy-MM-dd-HH-mm’
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm",
 				Locale.getDefault());
 		// On a ParseException the chosen text stays as entered; the caller only prints the trace.
-		Date nowtime = df.parse(SelectTime);
+		Date selectedTime = df.parse(selectTime);
 		java.sql.Date currentDate = new java.sql.Date(System.currentTimeMillis());
-		if (nowtime.before(currentDate)) {
+		if (selectedTime.before(currentDate)) {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm", Locale.getDefault());
 			String date = sDateFormat.format(new java.util.Date());

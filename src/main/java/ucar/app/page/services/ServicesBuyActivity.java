@@ -301,13 +301,13 @@ public class ServicesBuyActivity extends AppActivity implements View.OnClickList
 	 * A selection earlier than now is replaced by the current time in "yyyy-MM-dd HH:mm" with a
 	 * warning. Seconds are lost in parsing, so the current minute also counts as past.
 	 */
-	public void TimeControl(String SelectTime) throws ParseException {
+	public void TimeControl(String selectTime) throws ParseException {
 		// 格式为String类型的‘yyyy-MM-dd-HH-mm’
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm",
 				Locale.getDefault());
-		Date nowtime = df.parse(SelectTime);
+		Date selectedTime = df.parse(selectTime);
 		java.sql.Date currentDate = new java.sql.Date(System.currentTimeMillis());
-		if (nowtime.before(currentDate)) {
+		if (selectedTime.before(currentDate)) {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm", Locale.getDefault());
 			String date = sDateFormat.format(new java.util.Date());

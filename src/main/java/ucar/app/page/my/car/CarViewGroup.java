@@ -107,12 +107,12 @@ public class CarViewGroup extends RelativeLayout {
 				// Release past 45% of the width slides the panel out; otherwise it springs back.
 				// Example: width 400 gives a threshold of 180, and a release at 300 finishes the
 				// last 100 px in 100 * 600 / 180 = 333 ms.
-				float halfwidth = (float) (width * 0.45);
+				float threshold = (float) (width * 0.45);
 				temmoveX = temmoveX < 0 ? 0 : temmoveX;
-				if (temmoveX > halfwidth) {
-					startanim(mView, width, (int) ((width - temmoveX) * ANIMATOR_DURATION / halfwidth), true);
+				if (temmoveX > threshold) {
+					startanim(mView, width, (int) ((width - temmoveX) * ANIMATOR_DURATION / threshold), true);
 				} else {
-					startanim(mView, 0, (int) (temmoveX * ANIMATOR_DURATION / halfwidth), false);
+					startanim(mView, 0, (int) (temmoveX * ANIMATOR_DURATION / threshold), false);
 				}
 			}
 			break;
