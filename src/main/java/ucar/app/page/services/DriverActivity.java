@@ -63,7 +63,7 @@ public class DriverActivity extends AppActivityi implements
     utilJSONArray arr;
     SharedPreferences servicetype;
     XListView driverList;
-    private MyOnclickListener myonclik;
+    private MyOnclickListener myOnclickListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class DriverActivity extends AppActivityi implements
         mListview.setPullLoadEnable(false);
         mListview.setPullRefreshEnable(false);
         mListview.setXListViewListener(this);
-        myonclik = new MyOnclickListener();
+        myOnclickListener = new MyOnclickListener();
         // adapter is still null here. The first successful response in initData creates it and
         // sets it.
         mListview.setAdapter(adapter);
@@ -274,7 +274,7 @@ public class DriverActivity extends AppActivityi implements
             // The uid travels in the avatar's tag for MyOnclickListener. Tapping the avatar opens
             // details rather than selecting the row.
             holder.avator.setTag(obj.getString("uid"));
-            holder.avator.setOnClickListener(myonclik);
+            holder.avator.setOnClickListener(myOnclickListener);
 
 
             ImageLoader imageLoader = ImageLoader.getInstance();
